@@ -31,7 +31,7 @@ public abstract class CameraMixin {
      * Runs at the tail, after the camera has taken its rotation from the entity, so the shake
      * offset is not overwritten within this update.
      */
-    @Inject(method = "update", at = @At("TAIL"))
+    @Inject(method = "method_19321", at = @At("TAIL"))
     private void svrengine$shake(class_1922 area, class_1297 focusedEntity, boolean thirdPerson,
                               boolean inverseView, float tickDelta, CallbackInfo ci) {
         float[] shake = CameraShake.offset(tickDelta);

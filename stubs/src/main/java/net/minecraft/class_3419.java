@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's SoundCategory (net.minecraft.sound.SoundCategory, intermediary class_3419).
+package net.minecraft;
+
+public enum class_3419 {
+    field_15251("hostile"),
+    field_15248("players");
+
+    private final String name;
+
+    class_3419(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+    @Override public String toString() { return name; }
+}

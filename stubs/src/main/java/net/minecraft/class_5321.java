@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's RegistryKey (net.minecraft.registry.RegistryKey, intermediary class_5321).
+package net.minecraft;
+
+import java.util.Objects;
+
+public final class class_5321<T> {
+    private static final class_2960 ROOT = class_2960.method_60656("root");
+
+    private final class_2960 registry;
+    private final class_2960 value;
+
+    private class_5321(class_2960 registry, class_2960 value) {
+        this.registry = registry;
+        this.value = value;
+    }
+
+    public static <T> class_5321<class_2378<T>> method_29180(class_2960 registry) {
+        return new class_5321<>(ROOT, registry);
+    }
+
+    public static <T> class_5321<T> of(class_5321<? extends class_2378<T>> registry, class_2960 id) {
+        return new class_5321<>(registry.method_29177(), id);
+    }
+
+    public class_2960 method_29177() { return value; }
+    public class_2960 getRegistry() { return registry; }
+
+    @Override public boolean equals(Object o) { return o instanceof class_5321<?> k && k.registry.equals(registry) && k.value.equals(value); }
+    @Override public int hashCode() { return Objects.hash(registry, value); }
+    @Override public String toString() { return "ResourceKey[" + registry + " / " + value + "]"; }
+}
