@@ -61,6 +61,8 @@ public final class Host {
     private final class_3222 player;
     private boolean stopped;
     private double mouseX, mouseY;
+    /** What each client entity's renderer drew on the last frame, by id; `look` shows it. */
+    private final Map<Integer, List<String>> drawn = new HashMap<>();
 
     /** Prints a line and keeps it for tests. */
     public static void out(String line) {
@@ -218,8 +220,14 @@ public final class Host {
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             if (client.field_1755 != null) client.field_1755.method_25393();
             // One frame: every client entity is rendered (animation controllers run on render).
-            for (class_1297 e : clientWorld.getEntities())
-                client.method_1561().render(e, 1f, new class_4587(), new class_4597() {});
+            drawn.clear();
+            for (class_1297 e : clientWorld.getEntities()) {
+                List<String> notes = new ArrayList<>();
+                client.method_1561().render(e, 1f, new class_4587(), new class_4597() {
+                    @Override public void note(String what) { notes.add(what); }
+                });
+                if (!notes.isEmpty()) drawn.put(e.method_5628(), notes);
+            }
         }
     }
 
@@ -327,6 +335,7 @@ public final class Host {
                 if (!d.isEmpty()) anim = d;
             }
             if (anim != null) s.append(" animation ").append(anim);
+            if (drawn.containsKey(e.method_5628())) s.append(" drawn ").append(String.join(", ", drawn.get(e.method_5628())));
             out(s.toString());
         }
         if (near.isEmpty()) out("Nothing near");
@@ -340,6 +349,8 @@ public final class Host {
     private void mouse(String x, String y) {
         mouseX = Double.parseDouble(x);
         mouseY = Double.parseDouble(y);
+        // The mouse moved: a frame is drawn there first, as the game draws every frame (screens register click areas while drawing).
+        if (client.field_1755 != null) client.field_1755.render(new class_332(), (int) mouseX, (int) mouseY, 0f);
     }
 
     private static boolean noScreen(class_437 screen) {

@@ -149,8 +149,8 @@ public final class Npc extends class_1314 implements GeoEntity {
         // Keeps a full NPC full and clamps health to a lowered maximum.
         if (full || method_6032() > method_6063()) method_6033(method_6063());
         method_5665(class_2561.method_43470(d.name()));
-        if (d.mobControl()) method_5738(FREE_OF_MOB_CONTROL);
-        else method_5780(FREE_OF_MOB_CONTROL);
+        if (d.mobControl()) method_5780(FREE_OF_MOB_CONTROL);
+        else method_5738(FREE_OF_MOB_CONTROL);
     }
 
     /**

@@ -9,12 +9,12 @@ import java.util.List;
 import host.Host;
 
 /** Test helper: starts the mod through the Host on a game directory, with data written first. */
-final class Game {
+public final class Game {
     private Game() {
     }
 
     /** Writes {@code content} to config/svrengine/{@code file} under the game directory. */
-    static void write(Path gameDir, String file, String content) {
+    public static void write(Path gameDir, String file, String content) {
         try {
             Path path = gameDir.resolve("config/svrengine").resolve(file);
             Files.createDirectories(path.getParent());
@@ -24,18 +24,18 @@ final class Game {
         }
     }
 
-    static Host start(Path gameDir) {
+    public static Host start(Path gameDir) {
         return Host.start(gameDir);
     }
 
     /** Runs each line and returns all they printed, one string. */
-    static String run(Host host, String... lines) {
+    public static String run(Host host, String... lines) {
         StringBuilder out = new StringBuilder();
         for (String line : lines) host.run(line).forEach(l -> out.append(l).append('\n'));
         return out.toString();
     }
 
-    static String text(List<String> lines) {
+    public static String text(List<String> lines) {
         return String.join("\n", lines);
     }
 }

@@ -146,7 +146,6 @@ public abstract class class_1297 {
         copy.velocity = velocity;
         copy.customName = customName;
         field_6011.copyTo(copy.field_6011);
-        copy.dimensions = dimensions;
     }
 
     @Override

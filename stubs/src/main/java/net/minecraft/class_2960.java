@@ -22,8 +22,8 @@ public final class class_2960 implements Comparable<class_2960> {
         return true;
     }
 
+    /** An empty path is valid, as in the game ("svrengine:"). */
     public static boolean isPathValid(String s) {
-        if (s.isEmpty()) return false;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (!(c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-' || c == '/')) return false;

@@ -25,7 +25,7 @@ public abstract class class_3857 extends class_1297 {
     public void method_16940(class_1799 stack) { item = stack; }
 
     public class_1799 method_7495() {
-        return item == null || item.method_7960() ? new class_1799(method_16942()) : item;
+        return item == null ? new class_1799(method_16942()) : item;
     }
 
     public class_1297 method_24921() { return owner; }

@@ -22,7 +22,7 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 /**
  * Plain renderer: each frame it asks the model for its resources, runs the controllers (time = entity age
  * + partial tick), calls setCustomAnimations and hands every bone to the layers. Nothing is drawn; it notes
- * "geo <model> texture <texture>" into the buffers.
+ * "geo <model> texture <texture>" (plus "hiding <bones>") into the buffers.
  */
 public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends class_897<T> implements GeoRenderer<T> {
     protected final GeoModel<T> model;
@@ -54,7 +54,9 @@ public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends cla
         AnimationState<T> state = new AnimationState<>(entity, tickDelta, moving(entity, manager));
         model.getAnimationProcessor().tickAnimation(model, manager, state, entity.field_6012 + tickDelta);
         model.setCustomAnimations(entity, instanceId, state);
-        buffers.note("geo " + modelId + " texture " + texture);
+        List<String> hidden = new ArrayList<>();
+        for (GeoBone bone : baked.topLevelBones()) hidden(bone, hidden);
+        buffers.note("geo " + modelId + " texture " + texture + (hidden.isEmpty() ? "" : " hiding " + String.join(" ", hidden)));
         matrices.method_22903();
         for (GeoBone bone : baked.topLevelBones()) renderBone(matrices, entity, bone, buffers, tickDelta, light);
         matrices.method_22909();
@@ -65,6 +67,11 @@ public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends cla
             layer.renderForBone(matrices, entity, bone, buffers, tickDelta, light, 0);
         }
         for (GeoBone child : bone.getChildBones()) renderBone(matrices, entity, child, buffers, tickDelta, light);
+    }
+
+    private static void hidden(GeoBone bone, List<String> out) {
+        if (bone.isHidden()) out.add(bone.getName());
+        for (GeoBone child : bone.getChildBones()) hidden(child, out);
     }
 
     /** Moving when the entity's horizontal position changed between the game ticks this renderer saw. */

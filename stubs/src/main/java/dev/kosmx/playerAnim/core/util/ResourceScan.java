@@ -25,7 +25,7 @@ public final class ResourceScan {
     /** "ns:name" -> file text for every {@code top/<ns>/<folder>/<name>.json}; the first class path entry wins. */
     public static Map<String, String> find(String top, String folder) {
         Map<String, String> out = new LinkedHashMap<>();
-        for (File root : roots()) {
+        for (File root : roots(top)) {
             try {
                 if (root.isDirectory()) {
                     Path base = root.toPath().resolve(top);
@@ -64,10 +64,20 @@ public final class ResourceScan {
         if (!out.containsKey(id)) out.put(id, text.read());
     }
 
-    /** java.class.path entries plus the Class-Path of jar manifests (as test runners use). */
-    private static Set<File> roots() {
+    /** java.class.path entries plus the Class-Path of jar manifests (as test runners use), then the class loader's
+     *  entries holding {@code top} (a launcher that loads tests through its own class loader). */
+    private static Set<File> roots(String top) {
         Set<File> roots = new LinkedHashSet<>();
         List<File> todo = new ArrayList<>();
+        try {
+            for (java.net.URL u : java.util.Collections.list(ResourceScan.class.getClassLoader().getResources(top))) {
+                String s = u.toString();
+                if (s.startsWith("file:")) todo.add(new File(java.net.URI.create(s)).getParentFile());
+                else if (s.startsWith("jar:file:")) todo.add(new File(java.net.URI.create(s.substring(4, s.indexOf("!/")))));
+            }
+        } catch (IOException | RuntimeException e) {
+            // no class loader entries: the class path alone
+        }
         for (String s : System.getProperty("java.class.path", "").split(File.pathSeparator))
             if (!s.isEmpty()) todo.add(new File(s));
         while (!todo.isEmpty()) {

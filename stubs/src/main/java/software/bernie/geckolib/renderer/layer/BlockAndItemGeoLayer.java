@@ -35,7 +35,11 @@ public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLaye
         class_1799 stack = getStackForBone(bone, animatable);
         if (stack == null) return;
         matrices.method_22903();
-        renderStackForBone(matrices, bone, stack, animatable, buffers, partialTick, light, overlay);
+        // Notes say which bone the item is drawn at.
+        class_4597 at = new class_4597() {
+            @Override public void note(String what) { buffers.note(what + " at " + bone.getName()); }
+        };
+        renderStackForBone(matrices, bone, stack, animatable, at, partialTick, light, overlay);
         matrices.method_22909();
     }
 }

@@ -31,6 +31,8 @@ public final class ServerPlayNetworking {
         class_8710 copy = PayloadTypeRegistry.playS2C().roundTrip(payload);
         class_3244 handler = player.field_13995.method_3760().handler(player);
         if (handler != null && handler.client != null && player.hasMod) ClientPlayNetworking.receive(copy);
+        // A client without the mod cannot read it: shown, so a send that canSend would have refused is seen.
+        else if (!player.hasMod) host.Host.out("[net] " + player.method_5477().getString() + " lacks the mod; " + payload.method_56479().id() + " dropped");
     }
 
     /** Called by ClientPlayNetworking.send after the round trip: runs the server receiver. */
