@@ -134,8 +134,6 @@ public final class Host {
 
     public class_3222 player() { return player; }
 
-    public boolean stopped() { return stopped; }
-
     /** Runs one action line and returns what it printed. */
     public List<String> run(String line) {
         int from = OUT.size();

@@ -6,7 +6,5 @@ public class class_1043 extends class_1044 {
 
     public class_1043(class_1011 image) { this.image = image; }
 
-    public class_1011 getImage() { return image; }
-
     @Override public String toString() { return "texture " + image.getWidth() + "x" + image.getHeight(); }
 }

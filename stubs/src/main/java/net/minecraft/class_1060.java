@@ -11,5 +11,4 @@ public class class_1060 {
 
     public class_1044 getTexture(class_2960 id) { return textures.get(id); }
 
-    public Map<class_2960, class_1044> textures() { return Map.copyOf(textures); }
 }

@@ -15,7 +15,6 @@ public abstract class class_1297 {
     public final class_2945 field_6011;
     public int field_6012;
     protected double x, y, z;
-    public double prevX, prevY, prevZ;
     protected float yaw, pitch;
     private class_243 velocity = class_243.field_1353;
     protected class_4048 dimensions;
@@ -60,7 +59,6 @@ public abstract class class_1297 {
     public void setPosition(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         setPosition(x, y, z);
-        prevX = x; prevY = y; prevZ = z;
         method_36456(yaw);
         method_36457(pitch);
     }
@@ -87,9 +85,6 @@ public abstract class class_1297 {
     public double method_5858(class_1297 other) { return method_5707(other.method_19538()); }
     public float method_5739(class_1297 other) { return (float) Math.sqrt(method_5858(other)); }
 
-    // --- dimensions ---
-    public class_4048 getDimensions() { return dimensions; }
-    public void setDimensions(class_4048 dimensions) { this.dimensions = dimensions; }
     protected class_4048 computeDimensions() { return type.dimensions; }
     public void method_18382() { dimensions = computeDimensions(); }
     public float method_17682() { return dimensions.height(); }
@@ -108,7 +103,6 @@ public abstract class class_1297 {
 
     // --- names, tags, permissions ---
     public class_2561 method_5477() { return customName != null ? customName : class_2561.method_43470(type.name); }
-    public class_2561 getCustomName() { return customName; }
     public void method_5665(class_2561 name) { customName = name; }
     public Set<String> getCommandTags() { return commandTags; }
     public boolean method_5780(String tag) { return commandTags.add(tag); }
@@ -139,7 +133,6 @@ public abstract class class_1297 {
 
     /** Client copy: the server entity pushes its visible state into its copy each tick. */
     public void syncTo(class_1297 copy) {
-        copy.prevX = copy.x; copy.prevY = copy.y; copy.prevZ = copy.z;
         copy.setPosition(x, y, z);
         copy.yaw = yaw;
         copy.pitch = pitch;

@@ -4,20 +4,15 @@ package net.minecraft;
 public class class_1299<T extends class_1297> {
     /** The players' type (players are not made by a factory). */
     public static final class_1299<class_1657> PLAYER =
-            new class_1299<>(null, class_1311.field_17715, class_4048.method_18384(0.6f, 1.8f), 32, 2, "player");
+            new class_1299<>(null, class_4048.method_18384(0.6f, 1.8f), "player");
 
     private final class_4049<T> factory;
-    public final class_1311 spawnGroup;
     public final class_4048 dimensions;
-    public final int maxTrackingRange, trackingTickInterval;
     public final String name;
 
-    class_1299(class_4049<T> factory, class_1311 group, class_4048 dimensions, int range, int interval, String name) {
+    class_1299(class_4049<T> factory, class_4048 dimensions, String name) {
         this.factory = factory;
-        this.spawnGroup = group;
         this.dimensions = dimensions;
-        this.maxTrackingRange = range;
-        this.trackingTickInterval = interval;
         this.name = name;
     }
 
@@ -39,13 +34,10 @@ public class class_1299<T extends class_1297> {
 
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 group;
         private class_4048 dimensions = class_4048.method_18384(0.6f, 1.8f);
-        private int range = 5, interval = 3;
 
         private class_1300(class_4049<T> factory, class_1311 group) {
             this.factory = factory;
-            this.group = group;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 group) {
@@ -58,17 +50,15 @@ public class class_1299<T extends class_1297> {
         }
 
         public class_1300<T> method_27299(int range) {
-            this.range = range;
             return this;
         }
 
         public class_1300<T> method_27300(int interval) {
-            this.interval = interval;
             return this;
         }
 
         public class_1299<T> method_5905(String name) {
-            return new class_1299<>(factory, group, dimensions, range, interval, name);
+            return new class_1299<>(factory, dimensions, name);
         }
     }
 }

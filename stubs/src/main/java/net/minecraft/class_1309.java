@@ -8,7 +8,7 @@ public abstract class class_1309 extends class_1297 {
     /** How far canSee reaches (there are no blocks to hide behind). */
     public static final double SIGHT = 128;
 
-    public float field_6241, field_6259, field_6283, prevBodyYaw;
+    public float field_6241, field_6259, field_6283;
     private final Map<class_6880<class_1320>, class_1324> attributes = new LinkedHashMap<>();
     private float health;
     private class_1309 attacker;
@@ -49,7 +49,6 @@ public abstract class class_1309 extends class_1297 {
 
     // --- attributes ---
     public class_1324 method_5996(class_6880<class_1320> attribute) { return attributes.get(attribute); }
-    public Map<class_6880<class_1320>, class_1324> getAttributes() { return attributes; }
     public double getAttributeValue(class_6880<class_1320> attribute) {
         class_1324 a = attributes.get(attribute);
         return a != null ? a.getValue() : attribute.value().defaultValue;
@@ -123,7 +122,6 @@ public abstract class class_1309 extends class_1297 {
     public void method_5773() {
         super.method_5773();
         field_6259 = field_6241;
-        prevBodyYaw = field_6283;
         if (hurtCooldown > 0) hurtCooldown--;
         if (!method_37908().field_9236 && !method_31481()) tickAi();
     }
@@ -141,7 +139,6 @@ public abstract class class_1309 extends class_1297 {
             });
             c.health = health;
             c.field_6259 = c.field_6241;
-            c.prevBodyYaw = c.field_6283;
             c.field_6241 = field_6241;
             c.field_6283 = field_6283;
         }

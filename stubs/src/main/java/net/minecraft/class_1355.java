@@ -26,12 +26,6 @@ public class class_1355 {
         goals.add(new Entry(priority, goal));
     }
 
-    public List<Entry> getGoals() { return goals; }
-
-    public List<class_1352> getRunningGoals() {
-        return goals.stream().filter(e -> e.running).map(e -> e.goal).toList();
-    }
-
     /** Stops goals that should not continue, starts startable ones, then ticks the running ones. */
     public void tick() {
         for (Entry e : goals) {
@@ -67,7 +61,4 @@ public class class_1355 {
         owners.values().removeIf(o -> o == e);
     }
 
-    public void stopAll() {
-        for (Entry e : goals) stop(e);
-    }
 }

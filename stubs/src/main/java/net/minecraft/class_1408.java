@@ -23,7 +23,6 @@ public class class_1408 {
 
     public void method_6340() { destination = null; }
     public boolean method_6357() { return destination == null; }
-    public class_243 getDestination() { return destination; }
 
     public void tick() {
         if (destination == null) return;

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public final class class_1799 {
-    public static final class_1799 EMPTY = new class_1799(class_1802.AIR, 0);
 
     private final class_1792 item;
     private final int count;

@@ -72,9 +72,6 @@ public abstract class class_1937 implements class_1922 {
     protected void tickEntities() {
         for (class_1297 e : getEntities()) {
             if (e.method_31481()) continue;
-            e.prevX = e.method_23317();
-            e.prevY = e.method_23318();
-            e.prevZ = e.method_23321();
             e.field_6012++;
             e.method_5773();
         }

@@ -6,16 +6,13 @@ import java.util.List;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
-    private final String translationKey, category;
     private final class_3675.class_307 type;
     private final int code;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.type = type;
         this.code = code;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -35,7 +32,4 @@ public class class_304 {
     }
 
     public static List<class_304> all() { return List.copyOf(ALL); }
-    public String getTranslationKey() { return translationKey; }
-    public String getCategory() { return category; }
-    public int getCode() { return code; }
 }

@@ -11,7 +11,7 @@ public class class_310 {
     public final class_327 textRenderer = new class_327();
     private final class_1060 textures = new class_1060();
     private final class_918 itemRenderer = new class_918();
-    private final class_898 dispatcher = new class_898(itemRenderer, textRenderer);
+    private final class_898 dispatcher = new class_898();
 
     public static class_310 method_1551() { return INSTANCE; }
 
@@ -26,11 +26,4 @@ public class class_310 {
     public class_918 method_1480() { return itemRenderer; }
     public class_898 method_1561() { return dispatcher; }
 
-    /** Renders the open screen into a fresh DrawContext (null when no screen is open). */
-    public class_332 renderScreen(int mouseX, int mouseY) {
-        if (field_1755 == null) return null;
-        class_332 ctx = new class_332();
-        field_1755.render(ctx, mouseX, mouseY, 0f);
-        return ctx;
-    }
 }

@@ -50,9 +50,6 @@ public class class_3218 extends class_1937 {
         if (copy == null) return null;
         copy.setId(entity.method_5628());
         entity.syncTo(copy);
-        copy.prevX = copy.method_23317();
-        copy.prevY = copy.method_23318();
-        copy.prevZ = copy.method_23321();
         clientWorld.method_8649(copy);
         return copy;
     }

@@ -4,7 +4,6 @@ package net.minecraft;
 /** Fixed-width font: every char is 6 px wide, lines are 9 px high. */
 public class class_327 {
     public static final int GLYPH_WIDTH = 6;
-    public final int fontHeight = 9;
 
     public int method_27525(class_5348 text) { return getWidth(str(text)); }
 

@@ -104,9 +104,6 @@ public class class_332 implements class_4597 {
 
     static String hex(int color) { return String.format("#%06X", color & 0xFFFFFF); }
 
-    /** Every draw call in order (fills, borders, scissors, texts, hidden ones too). */
-    public List<Op> ops() { return List.copyOf(ops); }
-
     /** The visible texts, entities and renderer notes, top to bottom then left to right: "(x,y) #RRGGBB text". */
     public List<String> lines() {
         return ops.stream().filter(o -> o.text() != null && o.visible())

@@ -25,8 +25,4 @@ public class class_3324 {
 
     public class_3244 handler(class_3222 player) { return handlers.get(player); }
 
-    public class_3222 getPlayer(String name) {
-        for (class_3222 p : players) if (p.method_5477().getString().equals(name)) return p;
-        return null;
-    }
 }

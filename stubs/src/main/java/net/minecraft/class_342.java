@@ -37,8 +37,6 @@ public class class_342 implements class_364 {
 
     public void method_1868(int color) { editableColor = color; }
 
-    public int getEditableColor() { return editableColor; }
-
     public void method_1870(boolean shiftKeyPressed) {
         cursor = 0;
         firstChar = 0;
@@ -66,7 +64,6 @@ public class class_342 implements class_364 {
     public int getCursor() { return cursor; }
 
     @Override public void setFocused(boolean focused) { this.focused = focused; }
-    @Override public boolean isFocused() { return focused; }
 
     @Override
     public boolean isMouseOver(double mx, double my) {

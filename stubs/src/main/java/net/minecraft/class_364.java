@@ -10,7 +10,6 @@ public interface class_364 {
     default boolean charTyped(char chr, int modifiers) { return false; }
     default boolean isMouseOver(double mouseX, double mouseY) { return false; }
     default void setFocused(boolean focused) {}
-    default boolean isFocused() { return false; }
     /** Drawable part: children draw themselves after the screen's background. */
     default void render(class_332 context, int mouseX, int mouseY, float delta) {}
 }

@@ -14,7 +14,6 @@ public abstract class class_3857 extends class_1297 {
         this(type, world);
         this.owner = owner;
         setPosition(owner.method_23317(), owner.getEyeY() - 0.1, owner.method_23321());
-        prevX = x; prevY = y; prevZ = z;
     }
 
     @Override
@@ -29,7 +28,6 @@ public abstract class class_3857 extends class_1297 {
     }
 
     public class_1297 method_24921() { return owner; }
-    public void setOwner(class_1297 owner) { this.owner = owner; }
 
     @Override
     protected double method_7490() { return 0.03; }

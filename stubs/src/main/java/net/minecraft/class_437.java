@@ -41,8 +41,6 @@ public class class_437 implements class_364 {
 
     public static boolean method_25441() { return controlDown; }
 
-    public class_2561 getTitle() { return field_22785; }
-
     protected <T extends class_364> T method_37063(T child) {
         children.add(child);
         return child;

@@ -8,17 +8,11 @@ public interface class_5617<T extends class_1297> {
     /** Stand-in for EntityRendererFactory.Context. */
     class class_5618 {
         private final class_898 dispatcher;
-        private final class_918 itemRenderer;
-        private final class_327 textRenderer;
 
-        public class_5618(class_898 dispatcher, class_918 itemRenderer, class_327 textRenderer) {
+        public class_5618(class_898 dispatcher) {
             this.dispatcher = dispatcher;
-            this.itemRenderer = itemRenderer;
-            this.textRenderer = textRenderer;
         }
 
         public class_898 getRenderDispatcher() { return dispatcher; }
-        public class_918 getItemRenderer() { return itemRenderer; }
-        public class_327 getTextRenderer() { return textRenderer; }
     }
 }

@@ -10,7 +10,4 @@ public class class_8109 {
         return new class_1282("mobProjectile", projectile, attacker);
     }
 
-    public class_1282 generic() {
-        return new class_1282("generic", null, null);
-    }
 }

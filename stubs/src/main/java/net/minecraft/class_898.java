@@ -10,8 +10,8 @@ public class class_898 {
     private final class_5617.class_5618 context;
     private boolean renderHitboxes;
 
-    class_898(class_918 itemRenderer, class_327 textRenderer) {
-        this.context = new class_5617.class_5618(this, itemRenderer, textRenderer);
+    class_898() {
+        this.context = new class_5617.class_5618(this);
     }
 
     /** Fabric's EntityRendererRegistry hands its registrations on to this. */

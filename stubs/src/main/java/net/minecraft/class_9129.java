@@ -20,7 +20,6 @@ public class class_9129 {
     }
 
     public int readableBytes() { return writeIndex - readIndex; }
-    public byte[] toByteArray() { return Arrays.copyOfRange(data, readIndex, writeIndex); }
 
     public void writeByte(int b) {
         if (writeIndex == data.length) data = Arrays.copyOf(data, Math.max(16, data.length * 2));

@@ -11,19 +11,14 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 
 public class MinecraftServer {
-    private final Path runDir;
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final class_3324 playerManager = new class_3324();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final class_3218 overworld;
-    private int ticks;
 
     public MinecraftServer(Path runDir) {
-        this.runDir = runDir;
         this.overworld = new class_3218(this);
     }
-
-    public Path getRunDirectory() { return runDir; }
 
     public CommandDispatcher<class_2168> getCommandDispatcher() { return dispatcher; }
 
@@ -31,13 +26,10 @@ public class MinecraftServer {
 
     public class_3324 method_3760() { return playerManager; }
 
-    public int getTicks() { return ticks; }
-
     /** Queued; runs at the start of the next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
     public void tick() {
-        ticks++;
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         overworld.tickWorld();

@@ -20,7 +20,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private final Map<String, RawAnimation> triggerable = new HashMap<>();
     private RawAnimation requested;   // set by the handler through AnimationState.setAndContinue
@@ -37,16 +36,11 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
     public String getName() {
         return name;
-    }
-
-    public int getTransitionTicks() {
-        return transitionTicks;
     }
 
     public void setAnimation(RawAnimation animation) {
@@ -78,12 +72,6 @@ public class AnimationController<T extends GeoAnimatable> {
             host.Host.out("[animation] entity " + e.method_5628() + " " + this.name + ": " + name);
         }
         return true;
-    }
-
-    /** Readable state for the Host: the animation playing (or about to play), else null. */
-    public String currentAnimationName() {
-        if (animation != null) return animation.name();
-        return triggered != null && !triggered.getStages().isEmpty() ? triggered.getStages().get(0).name() : null;
     }
 
     /** One frame: pick the animation (trigger or handler), start it if new, and advance its stages. */

@@ -29,10 +29,6 @@ public class AnimationProcessor<T extends GeoAnimatable> {
         }
     }
 
-    public GeoBone getBone(String name) {
-        return bones.get(name);
-    }
-
     public void tickAnimation(GeoModel<T> model, AnimatableManager<T> manager, AnimationState<T> state, double tick) {
         for (GeoBone b : bones.values()) b.resetToInitial();
         for (AnimationController<T> c : manager.getAnimationControllers().values()) {

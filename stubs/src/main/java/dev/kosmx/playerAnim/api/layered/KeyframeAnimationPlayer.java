@@ -10,7 +10,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
     private int tick;
     private boolean active = true;
     private FirstPersonMode firstPersonMode = FirstPersonMode.NONE;
-    private FirstPersonConfiguration firstPersonConfiguration = new FirstPersonConfiguration(true, false, true, false);
 
     public KeyframeAnimationPlayer(KeyframeAnimation data, int startTick) {
         this.data = data;
@@ -55,7 +54,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
     }
 
     public void setFirstPersonConfiguration(FirstPersonConfiguration configuration) {
-        firstPersonConfiguration = configuration;
     }
 
     /** Current value of part.axis (for tests/Host). */

@@ -3,11 +3,9 @@ package software.bernie.geckolib.animatable.instance;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.StringJoiner;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.AnimatableManager;
-import software.bernie.geckolib.animation.AnimationController;
 
 /** One manager per instance id; the manager (and its controllers) is made on first use. */
 public class AnimatableInstanceCache {
@@ -21,17 +19,5 @@ public class AnimatableInstanceCache {
     @SuppressWarnings("unchecked")
     public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long id) {
         return (AnimatableManager<T>) managers.computeIfAbsent(id, k -> new AnimatableManager<>(animatable));
-    }
-
-    /** Readable state for the Host: "controller=animation" of every playing controller, or "" when none. */
-    public String currentAnimation() {
-        StringJoiner out = new StringJoiner(", ");
-        for (AnimatableManager<?> m : managers.values()) {
-            for (AnimationController<?> c : m.getAnimationControllers().values()) {
-                String name = c.currentAnimationName();
-                if (name != null) out.add(c.getName() + "=" + name);
-            }
-        }
-        return out.toString();
     }
 }

@@ -11,14 +11,13 @@ public class GeoBone {
     private final String name;
     private final GeoBone parent;
     private final List<GeoBone> children = new ArrayList<>();
-    private final Vector3f pivot, initialRotation;
+    private final Vector3f initialRotation;
     private final Vector3f rotation = new Vector3f(), position = new Vector3f(), scale = new Vector3f(1);
     private boolean hidden;
 
     public GeoBone(GeoBone parent, String name, Vector3f pivot, Vector3f initialRotation) {
         this.parent = parent;
         this.name = name;
-        this.pivot = pivot;
         this.initialRotation = initialRotation;
         resetToInitial();
     }
@@ -41,10 +40,6 @@ public class GeoBone {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-    }
-
-    public Vector3f getPivot() {
-        return pivot;
     }
 
     public Vector3f getRotation() {

@@ -9,10 +9,7 @@ import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** A render layer; the renderer hands it every bone of the model each frame. */
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
-    protected final GeoRenderer<T> renderer;
-
     protected GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
     }
 
     public void renderForBone(class_4587 matrices, T animatable, GeoBone bone, class_4597 buffers,

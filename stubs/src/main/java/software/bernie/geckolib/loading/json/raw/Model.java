@@ -5,8 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 /** A Bedrock ".geo.json" as read by Gson; only what the bone tree needs. */
 public class Model {
-    @SerializedName("format_version")
-    public String formatVersion;
     @SerializedName("minecraft:geometry")
     public Geometry[] geometry;
 
