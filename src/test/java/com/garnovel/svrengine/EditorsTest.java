@@ -302,6 +302,12 @@ class EditorsTest {
         assertTrue(bite.contains("hold_on_last_frame") && bite.contains("\"animation_length\": 2,"), json);
         assertTrue(bite.contains("\"1.25\": [") && !bite.contains("0.5") && !bite.contains("scale"), json);
         assertTrue(json.contains("math.sin(query.anim_time*90)*10"), json);
+        // Copy starts from the open animation, not from a blank one.
+        tap("Copy");
+        pick("bite2");
+        run("key CTRL+S", "tick");
+        json = Files.readString(anims);
+        assertTrue(json.substring(json.indexOf("animation.wolf.bite2")).contains("hold_on_last_frame"), json);
         // Deleting an animation asks twice.
         tap("howl");
         tap("Delete");

@@ -286,10 +286,10 @@ public final class ModelAnimationEditorScreen extends class_437 {
             this.selected = name;
             this.doc = from == null ? GeoAnimDoc.blank() : from;
             this.key = -1;
-            // The order matters: refresh puts the unsaved name into the list, then dirty is set
-            // afterwards so refresh does not reload the blank document over it.
-            refresh();
+            // The order matters: dirty is set first, so when refresh puts the unsaved name into the
+            // list it does not reload a blank document over the new one (or the copy).
             dirty = true;
+            refresh();
             rebuild();
             pose();
         }));
