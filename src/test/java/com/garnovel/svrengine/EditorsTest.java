@@ -223,7 +223,7 @@ class EditorsTest {
         tap("Import");
         pick("Wolf");
         run("tick");
-        spot(screen(), "Uploading model svrengine:wolf");
+        spot(screen(), "Saved svrengine:wolf");
         for (String f : new String[]{".geo.json", ".png", ".animation.json"}) {
             assertTrue(Files.exists(dir.resolve("config/svrengine/models/wolf" + f)), f);
             Files.delete(Path.of(m.group(1), "Wolf" + f)); // the import folder is fixed per JVM: leave it empty

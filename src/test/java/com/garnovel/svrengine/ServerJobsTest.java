@@ -27,6 +27,7 @@ class ServerJobsTest {
     static String send(class_8710 payload) {
         int from = Host.output().size();
         ClientPlayNetworking.send(payload);
+        ClientPlayNetworking.flush();
         return String.join("\n", Host.output().subList(from, Host.output().size()));
     }
 
