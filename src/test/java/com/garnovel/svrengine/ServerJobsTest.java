@@ -33,14 +33,6 @@ class ServerJobsTest {
 
     static long count(String out, String part) { return out.lines().filter(l -> l.contains(part)).count(); }
 
-    static void copyKnight(Path dir, String name) throws Exception {
-        for (String ext : new String[] {".geo.json", ".animation.json", ".png"}) {
-            Path to = dir.resolve("config/svrengine/models/" + name + ext);
-            Files.createDirectories(to.getParent());
-            Files.copy(Path.of(ServerJobsTest.class.getResource("/assets/svrengine/svrengine_models/knight" + ext).toURI()), to);
-        }
-    }
-
     @Test
     void loadsStoresAndLinksAtStartSkippingBadFiles(@TempDir Path dir) throws Exception {
         Game.write(dir, "skills/scout/dash.json", SKILL);
@@ -49,7 +41,7 @@ class ServerJobsTest {
         Game.write(dir, "npcs/broken.json", "{\"model\":");
         Game.write(dir, "animations/wave.json", "{\"emote\":{\"endTick\":10,\"moves\":[]}}");
         Game.write(dir, "animations/demo_cast.json", "{\"emote\":{\"endTick\":7,\"moves\":[]}}");
-        copyKnight(dir, "scout/knight2");
+        Game.knight(dir.resolve("config/svrengine/models"), "scout/knight2", null);
         Host host = Game.start(dir);
         assertEquals(Set.of(id("scout/dash")), DataStore.SKILLS.all().keySet());
         assertEquals(Set.of(id("guard")), DataStore.NPCS.all().keySet());
@@ -84,7 +76,7 @@ class ServerJobsTest {
         Game.write(dir, "skills/j/one.json", SKILL);
         Game.write(dir, "npcs/j_guard.json", "{\"model\":\"svrengine:knight\"}");
         Game.write(dir, "animations/j_wave.json", "{\"emote\":{\"endTick\":10,\"moves\":[]}}");
-        copyKnight(dir, "j_knight");
+        Game.knight(dir.resolve("config/svrengine/models"), "j_knight", null);
         Host host = Game.start(dir);
         assertTrue(Synced.SKILLS.json().containsKey(id("j/one")) && Synced.SKILLS.isSaved(id("j/one")));
         assertTrue(Synced.NPCS.json().containsKey(id("j_guard")));

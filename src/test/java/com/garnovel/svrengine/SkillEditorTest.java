@@ -5,70 +5,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import host.Host;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 7: the editor key, the skill editor, the picker and the links editor, driven through the Host. */
-class SkillEditorTest {
-    private static final Pattern LINE = Pattern.compile("\\((-?\\d+),(-?\\d+)\\) (?:#[0-9A-F]{6} )?(.*)");
-
-    /** One text the open screen showed. */
-    private record T(int x, int y, String text) {}
-
-    private Host host;
-
-    private List<T> screen() {
-        return host.run("screen").stream().map(LINE::matcher).filter(Matcher::matches)
-                .map(m -> new T(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3))).toList();
-    }
-
-    private String shown() { return String.join("\n", host.run("screen")); }
-
-    private T find(Predicate<T> p) {
-        return screen().stream().filter(p).findFirst().orElseThrow(() -> new AssertionError("not shown:\n" + shown()));
-    }
-
-    private T text(String s) { return find(t -> t.text().equals(s)); }
-
-    /** The first text right of {@code label} on its line (a field, a value, a row's cell). */
-    private T right(T label, String part) {
-        return find(t -> t.y() == label.y() && t.x() > label.x() && t.text().contains(part));
-    }
-
-    private String click(T t) { return String.join("\n", host.run("click " + (t.x() + 1) + " " + (t.y() + 1))); }
-
-    private void click(String s) { click(text(s)); }
-
+class SkillEditorTest extends Game {
     /** Timeline spot: x of {@code tick} (its label sits 2 px right of the tick), y inside the named track. */
-    private String spot(String track, int tick) {
+    private String at(String track, int tick) {
         T t = find(l -> l.text().equals(String.valueOf(tick)) && l.x() > 100 && l.x() < 330);
         T r = find(l -> l.text().equals(track) && l.x() < 140);
         return (t.x() - 2) + " " + (r.y() + 3);
     }
 
-    /** Clicks the field right of {@code label}, empties it and types {@code value}. */
-    private void set(String label, String value) {
-        click(right(text(label), "[field"));
-        host.run("key END");
-        for (int i = 0; i < 6; i++) host.run("key BACKSPACE");
-        if (!value.isEmpty()) host.run("type " + value);
-    }
-
-    private Host start(Path dir, String... skills) {
-        for (int i = 0; i < skills.length; i += 2) Game.write(dir, "skills/" + skills[i] + ".json", skills[i + 1]);
-        host = Game.start(dir);
-        host.run("key F6");
-        host.run("tick");
-        return host;
+    /** Writes the skills (name, json, ...) and opens the skill editor. */
+    private void openWith(Path dir, String... skills) {
+        for (int i = 0; i < skills.length; i += 2) write(dir, "skills/" + skills[i] + ".json", skills[i + 1]);
+        open(dir);
     }
 
     private static final String ALPHA = "{\"animation\":\"svrengine:demo_cast\",\"fade_in\":2,\"speed\":1.5,"
@@ -76,26 +32,23 @@ class SkillEditorTest {
 
     @Test
     void editorKeyNeedsLevel2(@TempDir Path dir) {
-        host = Game.start(dir);
-        host.run("op 1");
-        host.run("key F6");
+        host = start(dir);
+        run("op 1", "key F6");
         assertEquals(List.of("[action bar] No permission to edit skills"), host.run("tick"));
         assertEquals(List.of("no screen"), host.run("screen"));
-        host.run("op 2");
-        host.run("key F6");
-        host.run("tick");
+        run("op 2", "key F6", "tick");
         assertTrue(shown().startsWith("[screen] SkillEditorScreen"));
-        host.run("quit");
+        run("quit");
     }
 
     @Test
     void skillEditorEditsPlaysSavesAndDeletes(@TempDir Path dir) throws Exception {
-        start(dir, "alpha", ALPHA, "beta", "{\"events\":[]}", "gamma", "{\"animation\":\"svrengine:nope\"}");
+        openWith(dir, "alpha", ALPHA, "beta", "{\"events\":[]}", "gamma", "{\"animation\":\"svrengine:nope\"}");
         String s = shown();
         assertTrue(s.contains("#6AA9FF alpha") && s.contains("svrengine:alpha") && s.contains("#E3E5E8 beta"), s);
-        assertTrue(String.join("", host.run("key SPACE")).contains("svrengine:skill start demo_cast speed 1.5"));
+        assertTrue(run("key SPACE").contains("svrengine:skill start demo_cast speed 1.5"));
         click("gamma");
-        host.run("key SPACE");
+        run("key SPACE");
         assertTrue(shown().contains("No animation svrengine:nope"));
         click("alpha");
 
@@ -105,29 +58,29 @@ class SkillEditorTest {
         set("Fade in", "7");
         set("Duration", "");
         set("Speed", "0");
-        click(right(text("First person"), "Default"));
+        click(right("First person", "Default"));
         assertTrue(shown().contains("svrengine:alpha  *"));
-        host.run("key SPACE");
+        run("key SPACE");
         assertTrue(shown().contains("Invalid: "));
 
         // events: select the sound at tick 5, drag it to 10, set its volume; add a particle and a shake; add and delete a sound
-        host.run("click " + spot("Sound", 5));
-        assertTrue(right(text("Tick"), "").text().endsWith(" 5"));
-        host.run("drag " + spot("Sound", 5) + " " + spot("Sound", 10));
-        assertTrue(right(text("Tick"), "").text().endsWith(" 10"));
+        run("click " + at("Sound", 5));
+        assertTrue(right("Tick", "").text().endsWith(" 5"));
+        run("drag " + at("Sound", 5) + " " + at("Sound", 10));
+        assertTrue(right("Tick", "").text().endsWith(" 10"));
         set("Volume", "0.5");
-        host.run("click " + spot("Particle", 30));
+        run("click " + at("Particle", 30));
         set("Offset", "2");
-        host.run("click " + spot("Camera shake", 20));
+        run("click " + at("Camera shake", 20));
         set("Strength", "3");
-        host.run("click " + spot("Sound", 30));
-        assertTrue(right(text("Tick"), "").text().endsWith(" 30"));
-        host.run("key DELETE");
-        host.run("click " + spot("Animation", 0));
+        run("click " + at("Sound", 30));
+        assertTrue(right("Tick", "").text().endsWith(" 30"));
+        run("key DELETE");
+        run("click " + at("Animation", 0));
         set("Speed", "2");
-        assertTrue(click(text("Play")).contains("speed 2.0"));
+        assertTrue(click("Play").contains("speed 2.0"));
 
-        host.run("key CTRL+S");
+        run("key CTRL+S");
         assertTrue(shown().contains("Saved svrengine:alpha"));
         JsonObject saved = JsonParser.parseString(Files.readString(dir.resolve("config/svrengine/skills/alpha.json")))
                 .getAsJsonObject();
@@ -152,24 +105,20 @@ class SkillEditorTest {
 
         // New and Copy ask for a name: bad and taken ones are refused
         click("New");
-        host.run("type Bad Name");
-        host.run("key ENTER");
+        pick("Bad Name");
         assertTrue(shown().contains("Not a usable name"));
         click("Copy");
-        host.run("type alpha");
-        host.run("key ENTER");
+        pick("alpha");
         assertTrue(shown().contains("That name is taken"));
         click("alpha");
         click("Copy");
-        host.run("type alpha2");
-        host.run("key ENTER");
-        assertTrue(shown().contains("svrengine:alpha2  *") && right(text("Fade in"), "").text().endsWith(" 7"));
+        pick("alpha2");
+        assertTrue(shown().contains("svrengine:alpha2  *") && right("Fade in", "").text().endsWith(" 7"));
         click("New");
         assertTrue(shown().contains("Unsaved changes; click again"));
         click("New");
-        host.run("type fresh");
-        host.run("key ENTER");
-        assertTrue(shown().contains("svrengine:fresh  *") && right(text("Speed"), "").text().equals("[field] "));
+        pick("fresh");
+        assertTrue(shown().contains("svrengine:fresh  *") && right("Speed", "").text().equals("[field] "));
         click("Save");
         assertTrue(shown().contains("Saved svrengine:fresh"));
         assertTrue(Files.exists(dir.resolve("config/svrengine/skills/fresh.json")));
@@ -179,60 +128,58 @@ class SkillEditorTest {
         click("Delete");
         assertTrue(shown().contains("Deleted svrengine:fresh") && !shown().contains(" fresh"));
         assertFalse(Files.exists(dir.resolve("config/svrengine/skills/fresh.json")));
-        host.run("quit");
+        run("quit");
     }
 
     @Test
     void pickerFiltersTakesAndEscapes(@TempDir Path dir) {
-        start(dir, "alpha", ALPHA);
-        click(right(text("Animation"), "svrengine:"));
+        openWith(dir, "alpha", ALPHA);
+        click(right("Animation", "svrengine:"));
         String s = shown();
         assertTrue(s.startsWith("[screen] PickerScreen") && s.contains("svrengine:demo_cast") && s.contains("testcombat:slash"), s);
-        host.run("type combat");
+        run("type combat");
         s = shown();
         assertTrue(!s.contains("demo_cast") && s.contains("#6AA9FF testcombat:slash") && s.contains("testcombat:thrust"), s);
-        host.run("key ENTER");
+        run("key ENTER");
         assertTrue(shown().contains("testcombat:sl") && shown().contains("svrengine:alpha  *"));
-        click(right(text("Animation"), "testcombat:"));
+        click(right("Animation", "testcombat:"));
         click("testcombat:thrust");
         assertTrue(shown().contains("testcombat:th"));
-        click(right(text("Animation"), "testcombat:"));
-        host.run("type demo");
-        host.run("key ESCAPE");
+        click(right("Animation", "testcombat:"));
+        run("type demo", "key ESCAPE");
         s = shown();
         assertTrue(s.startsWith("[screen] SkillEditorScreen") && s.contains("testcombat:th") && !s.contains("demo_c"), s);
-        host.run("quit");
+        run("quit");
     }
 
     @Test
     void linksEditorAddsChangesRemovesAndSaves(@TempDir Path dir) throws Exception {
-        Game.write(dir, "combat_links.json",
+        write(dir, "combat_links.json",
                 "{\"spell_engine\":{\"wizards:fireball\":{\"skill\":\"svrengine:alpha\",\"phase\":\"release\"}},\"better_combat\":{}}");
-        start(dir, "alpha", ALPHA, "beta", "{}");
-        host.run("op 1"); // the server answers level 2 only
+        openWith(dir, "alpha", ALPHA, "beta", "{}");
+        run("op 1"); // the server answers level 2 only
         click("Links");
         assertTrue(shown().startsWith("[screen] SkillEditorScreen"));
-        host.run("op 2");
+        run("op 2");
         click("Links");
         String s = shown();
         assertTrue(s.startsWith("[screen] LinksScreen") && s.contains("wizards:fireball") && s.contains("On release"), s);
         assertTrue(s.contains("Attacks") && s.contains("No links"), s);
 
-        click(right(text("Spells"), "Add"));
+        click(right("Spells", "Add"));
         s = shown();
         assertTrue(s.contains("Pick a spell") && s.contains("testmagic:blaze") && s.contains("testmagic:spark"), s);
         click("testmagic:spark");
-        host.run("type beta");
-        host.run("key ENTER");
-        click(right(text("testmagic:spark"), "On release"));
-        assertEquals("svrengine:beta", right(text("testmagic:spark"), "svrengine:").text());
-        assertEquals("While channeling", right(text("testmagic:spark"), "While").text());
+        pick("beta");
+        click(right("testmagic:spark", "On release"));
+        assertEquals("svrengine:beta", right("testmagic:spark", "svrengine:").text());
+        assertEquals("While channeling", right("testmagic:spark", "While").text());
 
-        click(right(text("Attacks"), "Add"));
+        click(right("Attacks", "Add"));
         assertTrue(shown().contains("Pick an attack animation") && shown().contains("testcombat:thrust"));
-        host.run("key ENTER");
+        run("key ENTER");
         click("svrengine:alpha");
-        click(right(text("wizards:fireball"), "\u00d7"));
+        click(right("wizards:fireball", "\u00d7"));
         s = shown();
         assertTrue(s.contains("Skill Links  *") && s.contains("testcombat:slash") && !s.contains("fireball"), s);
 
@@ -245,6 +192,6 @@ class SkillEditorTest {
         assertEquals("{\"testcombat:slash\":\"svrengine:alpha\"}", links.get("better_combat").toString());
         click("Back");
         assertTrue(shown().startsWith("[screen] SkillEditorScreen"));
-        host.run("quit");
+        run("quit");
     }
 }
