@@ -183,6 +183,9 @@ public final class Host {
                 out("[screen] " + screen.getClass().getSimpleName());
                 ctx.lines().forEach(Host::out);
             }
+            case "tab" -> server.getCommandDispatcher()
+                    .suggest(line.stripLeading().substring(3).stripLeading().replaceFirst("^/", ""), player.getCommandSource())
+                    .forEach(s -> out("[tab] " + s));
             case "look" -> look();
             case "op" -> {
                 int level = Integer.parseInt(a[1]);

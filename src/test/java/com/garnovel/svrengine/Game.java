@@ -11,6 +11,10 @@ import java.util.regex.Pattern;
 
 import host.Host;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+
 /**
  * Test helper: starts the mod through the Host on a game directory, with data written first. Tests that drive
  * screens extend it: they read the open screen and click, key and type on it only through Host verbs.
@@ -45,6 +49,25 @@ public class Game {
                 Files.copy(in, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    public static class_2960 id(String path) { return class_2960.method_60655("svrengine", path); }
+
+    public static long count(String out, String part) { return out.lines().filter(l -> l.contains(part)).count(); }
+
+    /** What the Host printed while {@code job} ran. */
+    public static String printed(Runnable job) {
+        int from = Host.output().size();
+        job.run();
+        return String.join("\n", Host.output().subList(from, Host.output().size()));
+    }
+
+    /** What the local client printed while it sent the payload, as the editors send it. */
+    public static String send(class_8710 payload) {
+        return printed(() -> {
+            ClientPlayNetworking.send(payload);
+            ClientPlayNetworking.flush();
+        });
     }
 
     public static Host start(Path gameDir) {

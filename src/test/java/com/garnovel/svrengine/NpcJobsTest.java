@@ -93,12 +93,10 @@ class NpcJobsTest {
         assertTrue(Game.run(host, "/svrengine npc svrengine:nope").contains("No NPC svrengine:nope"));
         assertEquals(1, npcs(host).size());
 
-        var dispatcher = host.server().getCommandDispatcher();
-        var source = host.player().getCommandSource();
-        assertEquals(List.of("svrengine:brute", "svrengine:scout/elf"), dispatcher.suggest("svrengine npc ", source));
-        assertEquals(List.of("svrengine:scout/elf"), dispatcher.suggest("svrengine npc sc", source));
+        assertEquals(List.of("[tab] svrengine:brute", "[tab] svrengine:scout/elf"), host.run("tab /svrengine npc "));
+        assertEquals(List.of("[tab] svrengine:scout/elf"), host.run("tab /svrengine npc sc"));
         host.run("op 1");
-        assertEquals(List.of(), dispatcher.suggest("svrengine npc ", host.player().getCommandSource()));
+        assertEquals(List.of(), host.run("tab /svrengine npc "));
         assertFalse(Game.run(host, "/svrengine npc svrengine:brute").contains("Spawned"));
         assertEquals(1, npcs(host).size());
         host.run("quit");

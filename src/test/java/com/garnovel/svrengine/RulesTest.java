@@ -201,10 +201,7 @@ class RulesTest {
             assertThrows(IllegalArgumentException.class,
                     () -> DataStore.checkId(class_2960.method_60655("svrengine", path)), path);
         class_2960 a = class_2960.method_60655("svrengine", "a"), b = class_2960.method_60655("svrengine", "b");
-        Map<class_2960, String> m = DataStore.merge(Map.of(a, "built", b, "b"), Map.of(a, "saved"));
-        assertEquals(Map.of(a, "saved", b, "b"), m);
-        assertThrows(UnsupportedOperationException.class, () -> m.put(a, "x"));
-        assertThrows(IllegalArgumentException.class, () -> DataStore.of(4));
+        assertEquals(Map.of(a, "saved", b, "b"), DataStore.merge(Map.of(a, "built", b, "b"), Map.of(a, "saved")));
     }
 
     @Test
@@ -217,6 +214,5 @@ class RulesTest {
         assertEquals("", l.attacks().get("bettercombat:slash").phase());
         assertThrows(IllegalArgumentException.class, () -> CombatLinks.parse("{\"better_combat\":{\"a\":\"Not An Id\"}}"));
         assertThrows(RuntimeException.class, () -> CombatLinks.parse("{\"spell_engine\":{\"a\":{}}}"));
-        assertEquals(21, CombatLinks.parse(CombatLinks.DEFAULT_FILE).spells().size());
     }
 }

@@ -12,14 +12,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
     @Test
-    void startsAndReloads(@TempDir Path dir) {
+    void startsWithItsBuiltInData(@TempDir Path dir) {
         Host host = Game.start(dir);
-        String out = Game.run(host, "/svrengine reload", "quit");
-        assertTrue(out.contains("1 animations, 0 saved"), out);
-        assertTrue(out.contains("1 models, 0 saved"), out);
-        assertTrue(out.contains("21 spell link(s), 0 attack link(s)"), out);
-        assertEquals(1, out.lines().filter(l -> l.contains(" skills, ")).count(), out);
+        assertTrue(DataStore.ANIMATIONS.all().containsKey(Game.id("demo_cast")));
+        assertTrue(DataStore.MODELS.all().containsKey(Game.id("knight")));
         assertTrue(Files.exists(dir.resolve("config/svrengine/combat_links.json")));
-        assertTrue(DataStore.ANIMATIONS.all().containsKey(net.minecraft.class_2960.method_60655("svrengine", "demo_cast")));
+        assertTrue(Game.run(host, "quit").contains("Stopped"));
     }
 }

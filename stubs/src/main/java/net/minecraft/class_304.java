@@ -30,6 +30,4 @@ public class class_304 {
         }
         return hit;
     }
-
-    public static List<class_304> all() { return List.copyOf(ALL); }
 }

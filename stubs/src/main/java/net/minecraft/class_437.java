@@ -51,8 +51,6 @@ public class class_437 implements class_364 {
         method_25395(null);
     }
 
-    public List<class_364> children() { return List.copyOf(children); }
-
     protected void method_48265(class_364 element) { method_25395(element); }
 
     public class_364 method_25399() { return focused; }

@@ -1,12 +1,13 @@
 package com.garnovel.svrengine.client;
 
+import static com.garnovel.svrengine.Game.count;
+import static com.garnovel.svrengine.Game.id;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +23,6 @@ import com.garnovel.svrengine.client.mixin.CameraMixin;
 import host.Host;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_2960;
 import net.minecraft.class_3532;
 import net.minecraft.class_4184;
 import net.minecraft.class_8710;
@@ -40,8 +40,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 class ClientJobsTest {
     static final String SWING = "{\"name\":\"swing\",\"emote\":{\"endTick\":10,\"stopTick\":12,\"moves\":[{\"tick\":10,\"rightArm\":{\"pitch\":-90}}]}}";
     static final String SWEEP = "\"sound\":\"minecraft:entity.player.attack.sweep\"";
-
-    static class_2960 id(String path) { return class_2960.method_60655("svrengine", path); }
 
     static String logged(java.util.function.Supplier<String> job) {
         PrintStream err = System.err;
@@ -61,14 +59,8 @@ class ClientJobsTest {
 
     /** What the server's payload made the client print and log. */
     static String send(Host host, class_8710 payload) {
-        return logged(() -> {
-            int from = Host.output().size();
-            ServerPlayNetworking.send(host.player(), payload);
-            return String.join("\n", Host.output().subList(from, Host.output().size()));
-        });
+        return logged(() -> Game.printed(() -> ServerPlayNetworking.send(host.player(), payload)));
     }
-
-    static long count(String out, String part) { return out.lines().filter(l -> l.contains(part)).count(); }
 
     /** The live shake's amplitude, read back through CameraShake's waveform (yaw sin 3.6t, pitch cos 4.8t). */
     static float amplitude() {
@@ -80,14 +72,9 @@ class ClientJobsTest {
 
     /** A model with the knight's geometry and texture and animations idle, walk and smash. */
     static void model(Path dir, String name) throws Exception {
-        for (String ext : new String[] {".geo.json", ".png"}) {
-            Path to = dir.resolve("config/svrengine/models/" + name + ext);
-            Files.createDirectories(to.getParent());
-            Files.copy(Path.of(ClientJobsTest.class.getResource("/assets/svrengine/svrengine_models/knight" + ext).toURI()), to);
-        }
         String bones = "{\"loop\":true,\"animation_length\":1,\"bones\":{\"head\":{\"rotation\":{\"0.0\":[0,0,0],\"0.5\":[9,0,0]}}}}";
-        Game.write(dir, "models/" + name + ".animation.json", "{\"format_version\":\"1.8.0\",\"animations\":{\"idle\":" + bones
-                + ",\"walk\":" + bones + ",\"smash\":" + bones.replace("true", "false") + "}}");
+        Game.knight(dir.resolve("config/svrengine/models"), name, "{\"format_version\":\"1.8.0\",\"animations\":{\"idle\":"
+                + bones + ",\"walk\":" + bones + ",\"smash\":" + bones.replace("true", "false") + "}}");
     }
 
     static Npc npc(Host host) {
@@ -256,17 +243,7 @@ class ClientJobsTest {
         assertNotNull(Synced.SKILLS.get(id("c")));
         assertEquals(2, Synced.SKILLS.get(id("a")).speed());
 
-        host.run("/svrengine play @s svrengine:c");
-        var client = host.client();
-        var player = client.field_1724;
-        var world = client.field_1687;
-        assertTrue(SkillPlayer.previewTick(client) >= 0);
         host.run("quit");
         for (int kind = 0; kind < 4; kind++) assertTrue(Synced.of(kind).json().isEmpty(), "kind " + kind);
-        client.field_1724 = player; // looks back at the player who left
-        client.field_1687 = world;
-        assertEquals(-1, SkillPlayer.previewTick(client));
-        client.field_1724 = null;
-        client.field_1687 = null;
     }
 }

@@ -3,7 +3,7 @@ package dev.kosmx.playerAnim.minecraftApi;
 
 import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 import dev.kosmx.playerAnim.core.data.gson.AnimationSerializing;
-import dev.kosmx.playerAnim.core.util.ResourceScan;
+import host.ResourceScan;
 import net.minecraft.class_2960;
 import org.slf4j.LoggerFactory;
 

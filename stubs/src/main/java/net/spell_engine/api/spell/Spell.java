@@ -3,7 +3,7 @@ package net.spell_engine.api.spell;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import dev.kosmx.playerAnim.core.util.ResourceScan;
+import host.ResourceScan;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_5321;

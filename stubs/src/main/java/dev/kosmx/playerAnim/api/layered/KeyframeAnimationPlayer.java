@@ -56,11 +56,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
     public void setFirstPersonConfiguration(FirstPersonConfiguration configuration) {
     }
 
-    /** Current value of part.axis (for tests/Host). */
-    public float value(String part, String axis) {
-        return data.value(part, axis, tick);
-    }
-
     @Override
     public String toString() {
         return (data.name.isEmpty() ? "animation" : data.name) + " tick " + tick + "/" + data.stopTick

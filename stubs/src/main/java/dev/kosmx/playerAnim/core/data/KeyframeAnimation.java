@@ -30,20 +30,4 @@ public final class KeyframeAnimation {
     public boolean isInfinite() {
         return isLoop;
     }
-
-    /** The value of part.axis at {@code tick}: eased between keyframes (toward the later key's easing), 0 where unset. */
-    public float value(String part, String axis, float tick) {
-        List<Keyframe> keys = parts.getOrDefault(part, Map.of()).get(axis);
-        if (keys == null || keys.isEmpty()) return 0;
-        Keyframe prev = new Keyframe(0, 0, Ease.LINEAR);
-        for (Keyframe k : keys) {
-            if (k.tick() >= tick) {
-                if (k.tick() == tick || k.tick() <= prev.tick()) return k.value();
-                float p = k.ease().apply((tick - prev.tick()) / (k.tick() - prev.tick()));
-                return prev.value() + (k.value() - prev.value()) * p;
-            }
-            prev = k;
-        }
-        return prev.value();
-    }
 }

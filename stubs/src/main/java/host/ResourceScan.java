@@ -1,5 +1,5 @@
-// Stub-only helper (no real counterpart): finds <top>/<ns>/<folder>/**.json on the class path (directories and jars).
-package dev.kosmx.playerAnim.core.util;
+// Host helper (no Player Animator or Spell Engine part): the game's resource lookup for their stand-ins; finds <top>/<ns>/<folder>/**.json on the class path (directories and jars).
+package host;
 
 import java.io.File;
 import java.io.IOException;
