@@ -33,7 +33,7 @@ public final class EditPayloads {
         return new class_8710.class_9154<>(class_2960.method_60655("svrengine", path));
     }
 
-    /** Largest JSON value a sync entry or links document carries. */
+    /** Largest JSON value a links document carries. */
     private static final int MAX_JSON = 262_144;
 
     /** All entries of one kind, server to client, with the built-in and the saved ids. */
@@ -47,7 +47,7 @@ public final class EditPayloads {
                 class_9139.method_56905(
                         class_9135.field_48550, Sync::kind,
                         class_9135.method_56377(HashMap::new, class_2960.field_48267,
-                                class_9135.method_56364(MAX_JSON)), Sync::entries,
+                                class_9135.method_56364(900_000)), Sync::entries,
                         class_9135.method_56376(HashSet::new, class_2960.field_48267),
                         Sync::builtIn,
                         class_9135.method_56376(HashSet::new, class_2960.field_48267),

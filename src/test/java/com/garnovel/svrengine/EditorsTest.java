@@ -41,8 +41,9 @@ class EditorsTest extends Game {
         pick("slash");
         spot("svrengine:slash  *");
         spot("Clip settings");
-        set("Length", "30");
+        // The return span stays as set when the length grows past the stop tick.
         set("Return", "5");
+        set("Length", "30");
         // A click on the timeline's lane adds a key.
         lane("25");
         spot("Key at tick 25");
@@ -253,13 +254,15 @@ class EditorsTest extends Game {
         run("key CTRL+S", "tick");
         json = Files.readString(anims);
         assertTrue(json.substring(json.indexOf("animation.wolf.bite2")).contains("hold_on_last_frame"), json);
-        // Deleting an animation asks twice.
-        click("howl");
+        // Deleting an animation asks twice; the first in the list leaves it for the next one.
+        click("bite");
         click("Delete");
         spot("Click again to delete");
         click("Delete");
         run("tick");
-        assertFalse(Files.readString(anims).contains("howl"));
+        assertFalse(Files.readString(anims).contains("bite\""));
+        spot("bite2");
+        assertFalse(shown().lines().anyMatch(l -> l.endsWith(" bite")));
         // Another model: the built-in knight, saved then restored.
         click("Models");
         pick("svrengine:knight");

@@ -101,6 +101,10 @@ class ServerJobsTest {
         assertTrue(out.contains("[action bar] Saved svrengine:new/one"), out);
         assertTrue(Files.readString(cfg.resolve("skills/new/one.json")).contains("{\n  \"animation\": \"svrengine:demo_cast\"\n}"));
         assertTrue(Synced.SKILLS.json().containsKey(id("new/one")));
+        // An entry that the save takes is one that the sync can carry.
+        String big = "{\"animation\":\"svrengine:demo_cast\",\"note\":\"" + "x".repeat(300_000) + "\"}";
+        assertTrue(send(new EditPayloads.Save(0, id("big"), big)).contains("Saved"));
+        assertTrue(Synced.SKILLS.json().containsKey(id("big")));
         String anim = Synced.ANIMATIONS.json().get(id("demo_cast"));
         assertTrue(send(new EditPayloads.Save(1, id("dance/k-pop"), anim)).contains("Saved"));
         assertTrue(Files.readString(cfg.resolve("animations/dance/k-pop.json")).contains("\"name\": \"dance_k-pop\""));

@@ -252,16 +252,22 @@ public final class ModelAnimationEditorScreen extends class_437 {
             return;
         }
         JsonObject root = modelJson();
-        if (root != null && animations(root).has(selected)) {
+        boolean sent = root != null && animations(root).has(selected);
+        if (sent) {
             animations(root).remove(selected);
             ClientPlayNetworking.send(new EditPayloads.Save(3, model, root.toString()));
         }
-        // Clears the selection before refreshing, so refresh opens the first remaining animation
-        // instead of the deleted one.
+        // Clears the selection, so refresh opens the first remaining animation instead of the
+        // deleted one; a sent delete waits for the server's update, since the synced data still
+        // holds the deleted animation until then.
         selected = null;
         doc = null;
         dirty = false;
-        refresh();
+        if (sent) {
+            rebuild();
+        } else {
+            refresh();
+        }
     }
 
     /** Ask for a new animation name; it starts blank or as a copy. */
@@ -279,7 +285,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             if (!name.contains(".")) {
                 name = "animation." + model.method_12832() + "." + name;
             }
-            if (name.isEmpty() || names.contains(name)) {
+            if (typed.isBlank() || names.contains(name)) {
                 say(class_2561.method_43471("svrengine.editor.name_taken"), 0xFFE5534B);
                 return;
             }
