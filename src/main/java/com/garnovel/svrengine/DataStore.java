@@ -8,6 +8,7 @@ import dev.kosmx.playerAnim.core.data.gson.AnimationSerializing;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -201,7 +202,7 @@ public final class DataStore {
         try (Stream<Path> files = Files.walk(root)) {
             // This filter is broad; idFor still checks the suffix, and a failed parse later only
             // skips that one file.
-            for (Path f : files.filter(p -> p.toString().endsWith(suffix)).toList()) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(suffix))::iterator) {
                 String rel = root.relativize(f).toString();
                 class_2960 id = idFor(rel, suffix);
                 if (id == null) continue;
@@ -215,9 +216,9 @@ public final class DataStore {
                     SvrEngine.LOGGER.error("{} {} ({}) not loaded: {}", folder, id, f, e.getMessage());
                 }
             }
-        } catch (IOException e) {
-            // If the walk itself fails, whatever entries were read before the failure are still
-            // returned.
+        } catch (IOException | UncheckedIOException e) {
+            // If the walk itself fails, also on a subfolder it cannot read, whatever entries were
+            // read before the failure are still returned.
             SvrEngine.LOGGER.error("Could not read {} from {}", folder, root, e);
         }
         return out;

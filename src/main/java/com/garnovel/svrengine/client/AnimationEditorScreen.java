@@ -42,7 +42,7 @@ public final class AnimationEditorScreen extends class_437 {
     private int seenVersion = -1;
     private class_2960 selected;
     private AnimDoc doc;
-    private boolean dirty, building, playing;
+    private boolean dirty, building, playing, saving;
     private int key = -1;
     private String part = "rightArm";
     private float viewYaw = 30f;
@@ -102,6 +102,8 @@ public final class AnimationEditorScreen extends class_437 {
         // from marking the file dirty.
         if (building) return;
         dirty = true;
+        // An edit after a save is not in it, so the save's reply leaves the file marked.
+        saving = false;
         // Any edit disarms a pending confirm, so a discard or delete click must be repeated after
         // a change.
         armed = null;
@@ -129,7 +131,9 @@ public final class AnimationEditorScreen extends class_437 {
     }
 
     void onResult(boolean ok, class_2561 message) {
-        if (ok) dirty = false;
+        // Only the reply to a save with no edit since clears dirty.
+        if (ok && saving) dirty = false;
+        saving = false;
         say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
     }
 
@@ -170,6 +174,7 @@ public final class AnimationEditorScreen extends class_437 {
     private void save() {
         // Validates first, so an unparseable document is never sent.
         if (selected == null || built() == null) return;
+        saving = true;
         ClientPlayNetworking.send(new EditPayloads.Save(1, selected, doc.toJson(DataStore.nameOf(selected)).toString()));
     }
 
@@ -258,9 +263,10 @@ public final class AnimationEditorScreen extends class_437 {
     @Override
     protected void method_25426() {
         // Keep an open document across resize; rebuild from the store only if it changed
-        // meanwhile.
+        // meanwhile. Re-init cleared the fields, and refresh keeps a dirty document without
+        // rebuilding them, so they are rebuilt after it too.
         if (doc != null && seenVersion == Synced.ANIMATIONS.version()) rebuild();
-        else refresh();
+        else { refresh(); rebuild(); }
         pose();
     }
 

@@ -58,6 +58,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
     private String selected;
     private GeoAnimDoc doc;
     private boolean dirty;
+    private boolean saving; // a save is on its way with no edit since
     private boolean building;
 
     // Interaction state.
@@ -172,6 +173,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             return;
         }
         dirty = true;
+        saving = false;
         armed = null;
         pose();
     }
@@ -196,13 +198,14 @@ public final class ModelAnimationEditorScreen extends class_437 {
     }
 
     /**
-     * Called with the server's save result. Only success clears the dirty flag; a failure keeps
-     * the unsaved marker.
+     * Called with the server's save result. Only success of a save with no edit since clears the
+     * dirty flag; a failure keeps the unsaved marker.
      */
     void onResult(boolean ok, class_2561 message) {
-        if (ok) {
+        if (ok && saving) {
             dirty = false;
         }
+        saving = false;
         say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
     }
 
@@ -244,6 +247,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
         // Writes into a fresh parse of the synced JSON and sends the whole model, so other
         // animations go back unchanged.
         animations(root).add(selected, doc.toJson());
+        saving = true;
         ClientPlayNetworking.send(new EditPayloads.Save(3, model, root.toString()));
     }
 
@@ -339,6 +343,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             rebuild(); // a resize keeps the screen — don't reset the open doc
         } else {
             refresh();
+            rebuild(); // re-init cleared the field, and refresh keeps a dirty doc without rebuilding
         }
         pose();
     }

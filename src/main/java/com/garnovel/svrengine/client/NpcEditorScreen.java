@@ -163,6 +163,8 @@ public final class NpcEditorScreen extends class_437 {
         // those from marking the draft dirty.
         if (building) return;
         dirty = true;
+        // An edit after a save is not in it, so the save's reply leaves the draft marked.
+        saving = false;
         // Any edit disarms a pending confirmation, so a later click has to confirm again.
         armed = null;
         updatePreview();
@@ -197,8 +199,8 @@ public final class NpcEditorScreen extends class_437 {
     }
 
     void onResult(boolean ok, class_2561 message) {
-        // A server reply clears dirty only for a save this screen sent, so replies to deletes or
-        // imports leave unsaved edits marked.
+        // A server reply clears dirty only for a save this screen sent with no edit since, so
+        // replies to deletes or imports leave unsaved edits marked.
         if (ok && saving) dirty = false;
         saving = false;
         say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
@@ -448,9 +450,10 @@ public final class NpcEditorScreen extends class_437 {
         if (preview == null && field_22787.field_1687 != null)
             preview = (Npc) SvrEngine.NPC.method_5883(field_22787.field_1687);
         // On resize the unchanged data only needs its widgets rebuilt; if the synced version has
-        // moved, a full refresh runs instead.
+        // moved, a full refresh runs instead, and the widgets are rebuilt after it too, since
+        // refresh keeps a dirty draft without rebuilding them.
         if (draft != null && seenVersion == Synced.NPCS.version()) rebuild();
-        else refresh();
+        else { refresh(); rebuild(); }
         updatePreview();
     }
 

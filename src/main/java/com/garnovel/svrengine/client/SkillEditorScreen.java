@@ -58,6 +58,8 @@ public final class SkillEditorScreen extends class_437 {
 	private class_2960 selected;
 	private JsonObject draft;
 	private boolean dirty;
+	/** A save is on its way with no edit since; its reply clears dirty. */
+	private boolean saving;
 
 	/** Index into the draft's events, or {@code -1} for the skill's own settings. */
 	private int event = -1;
@@ -151,6 +153,7 @@ public final class SkillEditorScreen extends class_437 {
 		if (building)
 			return;
 		dirty = true;
+		saving = false;
 		armed = null;
 	}
 
@@ -170,7 +173,8 @@ public final class SkillEditorScreen extends class_437 {
 
 	void say(class_2561 message, int color) { status = message; statusColor = color; }
 	void onResult(boolean ok, class_2561 message) {
-		if (ok) dirty = false;
+		if (ok && saving) dirty = false;
+		saving = false;
 		say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
 	}
 
@@ -194,6 +198,7 @@ public final class SkillEditorScreen extends class_437 {
 	private void save() {
 		if (selected == null || parsed() == null)
 			return;
+		saving = true;
 		ClientPlayNetworking.send(new EditPayloads.Save(0, selected, GSON.toJson(draft)));
 	}
 
@@ -284,11 +289,14 @@ public final class SkillEditorScreen extends class_437 {
 	@Override
 	protected void method_25426() {
 		// Returning from a picker re-initialises the screen; the draft is kept unless the synced
-		// skills changed meanwhile.
+		// skills changed meanwhile. Re-init cleared the form, and refresh keeps a dirty draft
+		// without rebuilding it, so the form is rebuilt after it too.
 		if (draft != null && seenVersion == Synced.SKILLS.version())
 			rebuild();
-		else
+		else {
 			refresh();
+			rebuild();
+		}
 	}
 
 	/** Rebuilds the right-hand form. */
