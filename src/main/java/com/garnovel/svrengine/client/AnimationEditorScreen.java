@@ -280,8 +280,7 @@ public final class AnimationEditorScreen extends class_437 {
             if (doc == null) return;
             AnimDoc.Key k = current();
             if (k == null) {
-                // Moving the end moves the stop with it, so the return span stays as shown.
-                numberField("svrengine.anim.length", doc.endTick, v -> { doc.stopTick += Math.max(1, v) - doc.endTick; doc.endTick = Math.max(1, v); });
+                numberField("svrengine.anim.length", doc.endTick, v -> moveEnd(Math.max(1, v)));
                 // The return field shows the span after the end tick; stopTick is kept at or after
                 // endTick, e.g. end 20 and return 5 gives stop 25.
                 numberField("svrengine.anim.return", doc.stopTick - doc.endTick, v -> doc.stopTick = doc.endTick + Math.max(0, v));
@@ -291,8 +290,8 @@ public final class AnimationEditorScreen extends class_437 {
                     // Keys stay sorted by tick, so the index is looked up again after the move.
                     doc.sort();
                     key = doc.keys.indexOf(k);
-                    // A key past the end stretches the clip to hold it, keeping the return span.
-                    if (k.tick > doc.endTick) { doc.stopTick += k.tick - doc.endTick; doc.endTick = k.tick; }
+                    // A key past the end stretches the clip to hold it.
+                    if (k.tick > doc.endTick) moveEnd(k.tick);
                 });
             }
             for (int i = 0; i < fields.size(); i++) {
@@ -304,6 +303,12 @@ public final class AnimationEditorScreen extends class_437 {
         } finally {
             building = false;
         }
+    }
+
+    /** Moves the end tick and the stop tick with it, so the return span stays as shown. */
+    private void moveEnd(int tick) {
+        doc.stopTick += tick - doc.endTick;
+        doc.endTick = tick;
     }
 
     private void numberField(String labelKey, int value, IntConsumer set) {
@@ -609,7 +614,7 @@ public final class AnimationEditorScreen extends class_437 {
                 k.tick = t;
                 doc.sort();
                 key = doc.keys.indexOf(k);
-                if (t > doc.endTick) { doc.stopTick += t - doc.endTick; doc.endTick = t; }
+                if (t > doc.endTick) moveEnd(t);
                 changed();
             }
             return true;
