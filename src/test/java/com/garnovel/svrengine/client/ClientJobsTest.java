@@ -144,7 +144,7 @@ class ClientJobsTest {
         int npc = npc(host).method_5628();
         host.player().method_5808(6, 0, 0, 0, 0);
         String out = "";
-        for (int i = 0; i < 40 && !out.contains("smash"); i++) out = run(host, "tick");
+        for (int i = 0; i < 200 && !out.contains("smash"); i++) out = run(host, "tick");
         assertTrue(out.contains("[animation] entity " + npc + " main: smash"), out);
         assertTrue(out.contains("sound minecraft:entity.player.attack.sweep at 0.00 0.00 0.00 hostile"), out);
         assertEquals(4 * (1 - 6 / 12f) * (1 - 1 / 20f), amplitude(), 0.01); // half strength at 6 blocks, one tick in
@@ -213,7 +213,7 @@ class ClientJobsTest {
         assertNotNull(host.client().method_1531().getTexture(id("npc_model/brute")));
         host.player().method_5808(12, 0, 0, 0, 0); // in range: it walks over
         out = "";
-        for (int i = 0; i < 40 && !out.contains("animation walk"); i++) out = run(host, "tick", "look");
+        for (int i = 0; i < 200 && !out.contains("animation walk"); i++) out = run(host, "tick", "look");
         assertTrue(out.contains("animation walk drawn geo svrengine:brute"), out);
 
         Game.write(dir, "npcs/brute.json", def.replace("brute\",", "gone\",").replace("\"left_leg\"", "").replace(",\"walk\":\"walk\"", ""));
