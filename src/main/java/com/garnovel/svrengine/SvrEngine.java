@@ -211,25 +211,23 @@ public final class SvrEngine implements ModInitializer {
 
     // ===== authoring =====
 
-    private static final int[] EDITABLE = {1, 0, 2};
+    private static final int[] EDITABLE = {DataStore.ANIMATION, DataStore.SKILL, DataStore.NPC};
 
     private static void sendSkills(class_3222 player) {
         if (!ServerPlayNetworking.canSend(player, EditPayloads.Sync.ID)) return;
-        // Kinds are sent in the order 1, 0, 2.
+        // Kinds are sent in the order animations, skills, NPCs.
         for (int kind : EDITABLE) {
             DataStore store = DataStore.of(kind);
             ServerPlayNetworking.send(player, new EditPayloads.Sync(kind,
                     store.all(), Set.copyOf(store.builtInIds()), Set.copyOf(store.savedIds())));
         }
-        // Models go as an empty sync with their ids, then one entry packet per model.
-        DataStore models = DataStore.MODELS;
-        // Model kind 3 is split up, with an empty map carrying only the id sets and then one Entry
-        // per model, so a single large Sync packet is avoided.
+        // Models go as an empty sync with their ids, then one entry packet per model, so a single
+        // large Sync packet is avoided.
         ServerPlayNetworking.send(player,
-                new EditPayloads.Sync(3, Map.of(),
-                        Set.copyOf(models.builtInIds()), Set.copyOf(models.savedIds())));
-        models.all().forEach((id, json) ->
-                ServerPlayNetworking.send(player, new EditPayloads.Entry(3, id, json)));
+                new EditPayloads.Sync(DataStore.MODEL, Map.of(),
+                        Set.copyOf(DataStore.MODELS.builtInIds()), Set.copyOf(DataStore.MODELS.savedIds())));
+        DataStore.MODELS.all().forEach((id, json) ->
+                ServerPlayNetworking.send(player, new EditPayloads.Entry(DataStore.MODEL, id, json)));
     }
 
     private static void syncAll() {

@@ -175,7 +175,7 @@ public final class AnimationEditorScreen extends class_437 {
         // Validates first, so an unparseable document is never sent.
         if (selected == null || built() == null) return;
         saving = true;
-        ClientPlayNetworking.send(new EditPayloads.Save(1, selected, doc.toJson(DataStore.nameOf(selected)).toString()));
+        ClientPlayNetworking.send(new EditPayloads.Save(DataStore.ANIMATION, selected, doc.toJson(DataStore.nameOf(selected)).toString()));
     }
 
     private void delete() {
@@ -184,7 +184,7 @@ public final class AnimationEditorScreen extends class_437 {
         // stays selected and reloads through the sync. An unsaved file just leaves the list.
         if (Synced.ANIMATIONS.isSaved(selected)) {
             dirty = false;
-            ClientPlayNetworking.send(new EditPayloads.Delete(1, selected));
+            ClientPlayNetworking.send(new EditPayloads.Delete(DataStore.ANIMATION, selected));
             if (!Synced.ANIMATIONS.isBuiltIn(selected)) {
                 selected = null;
                 doc = null;

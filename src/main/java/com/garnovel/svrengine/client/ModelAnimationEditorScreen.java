@@ -2,6 +2,7 @@ package com.garnovel.svrengine.client;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.garnovel.svrengine.DataStore;
 import com.garnovel.svrengine.EditPayloads;
 import com.garnovel.svrengine.GeoAnimDoc;
 import com.garnovel.svrengine.Npc;
@@ -248,7 +249,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
         // animations go back unchanged.
         animations(root).add(selected, doc.toJson());
         saving = true;
-        ClientPlayNetworking.send(new EditPayloads.Save(3, model, root.toString()));
+        ClientPlayNetworking.send(new EditPayloads.Save(DataStore.MODEL, model, root.toString()));
     }
 
     private void deleteAnimation() {
@@ -259,7 +260,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
         boolean sent = root != null && animations(root).has(selected);
         if (sent) {
             animations(root).remove(selected);
-            ClientPlayNetworking.send(new EditPayloads.Save(3, model, root.toString()));
+            ClientPlayNetworking.send(new EditPayloads.Save(DataStore.MODEL, model, root.toString()));
         }
         // Clears the selection, so refresh opens the first remaining animation instead of the
         // deleted one; a sent delete waits for the server's update, since the synced data still
@@ -615,7 +616,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             return;
         }
         dirty = false; // nothing to flush — the model itself is going away
-        ClientPlayNetworking.send(new EditPayloads.Delete(3, model));
+        ClientPlayNetworking.send(new EditPayloads.Delete(DataStore.MODEL, model));
         method_25419();
     }
 
@@ -640,7 +641,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             return;
         }
         dirty = false;
-        ClientPlayNetworking.send(new EditPayloads.Delete(3, model));
+        ClientPlayNetworking.send(new EditPayloads.Delete(DataStore.MODEL, model));
     }
 
     private void drawList(class_332 graphics, int mx, int my) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.garnovel.svrengine.DataStore;
 import com.garnovel.svrengine.EditPayloads;
 import com.garnovel.svrengine.ModelFiles;
 import com.garnovel.svrengine.Npc;
@@ -267,7 +268,7 @@ public final class NpcEditorScreen extends class_437 {
         }
         // Marks the pending save so onResult can clear dirty when the server accepts it.
         saving = true;
-        ClientPlayNetworking.send(new EditPayloads.Save(2, selected, draft.toString()));
+        ClientPlayNetworking.send(new EditPayloads.Save(DataStore.NPC, selected, draft.toString()));
     }
 
     private void delete() {
@@ -275,7 +276,7 @@ public final class NpcEditorScreen extends class_437 {
         if (!confirm("delete:" + selected, "svrengine.editor.confirm_delete")) return;
         if (Synced.NPCS.isSaved(selected)) {
             dirty = false;
-            ClientPlayNetworking.send(new EditPayloads.Delete(2, selected));
+            ClientPlayNetworking.send(new EditPayloads.Delete(DataStore.NPC, selected));
             // A built-in id still exists after its saved override is removed, so it stays selected
             // and gets reloaded by the next refresh; a custom id is dropped from the screen.
             if (!Synced.NPCS.isBuiltIn(selected)) {
@@ -386,7 +387,7 @@ public final class NpcEditorScreen extends class_437 {
                 // The file is read and checked before sending, so a bad file is reported here and
                 // never uploaded.
                 String json = ModelFiles.check(ModelFiles.read(IMPORT_DIR.resolve(name + ".geo.json")));
-                ClientPlayNetworking.send(new EditPayloads.Save(3, id, json));
+                ClientPlayNetworking.send(new EditPayloads.Save(DataStore.MODEL, id, json));
                 if (draft != null) {
                     // The draft points at the new model right away even though the upload is still
                     // in progress, so the preview can show "no model" until it syncs.

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.garnovel.svrengine.DataStore;
 import com.garnovel.svrengine.EditPayloads;
 import com.garnovel.svrengine.Skill;
 
@@ -199,7 +200,7 @@ public final class SkillEditorScreen extends class_437 {
 		if (selected == null || parsed() == null)
 			return;
 		saving = true;
-		ClientPlayNetworking.send(new EditPayloads.Save(0, selected, GSON.toJson(draft)));
+		ClientPlayNetworking.send(new EditPayloads.Save(DataStore.SKILL, selected, GSON.toJson(draft)));
 	}
 
 	private void delete() {
@@ -209,7 +210,7 @@ public final class SkillEditorScreen extends class_437 {
 			// Only a server-saved skill is deleted remotely. A built-in one stays selected so it
 			// reopens as the restored built-in after the resync.
 			dirty = false; // the server re-syncs right after, and a dirty reopen would prompt
-			ClientPlayNetworking.send(new EditPayloads.Delete(0, selected));
+			ClientPlayNetworking.send(new EditPayloads.Delete(DataStore.SKILL, selected));
 			if (!Synced.SKILLS.isBuiltIn(selected)) { selected = null; draft = null; rebuild(); }
 		} else {
 			// A never-saved skill exists only locally, so dropping it and refreshing is enough.
