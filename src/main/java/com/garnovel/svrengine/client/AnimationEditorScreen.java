@@ -24,6 +24,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7833;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The animation editor: a list of clips, a player preview with a timeline of keyframes, and a panel
  * to pose each part at the selected key. Play runs the clip on your own body.
@@ -658,10 +660,10 @@ public final class AnimationEditorScreen extends class_437 {
     @Override
     public boolean method_25404(int key, int scan, int mods) {
         boolean typing = method_25399() instanceof class_342;
-        // GLFW key 83 is S; with control it saves even while typing.
-        if (key == 83 && method_25441()) { save(); return true; } // Ctrl+S
-        if (!typing && key == 32) { play(); return true; } // Space
-        if (!typing && key == 261) { deleteKey(); return true; } // Delete
+        // With control, S saves even while typing.
+        if (key == GLFW.GLFW_KEY_S && method_25441()) { save(); return true; } // Ctrl+S
+        if (!typing && key == GLFW.GLFW_KEY_SPACE) { play(); return true; } // Space
+        if (!typing && key == GLFW.GLFW_KEY_DELETE) { deleteKey(); return true; } // Delete
         return super.method_25404(key, scan, mods);
     }
 

@@ -24,6 +24,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7833;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Animation editor for a model's Bedrock animations.
  *
@@ -934,18 +936,17 @@ public final class ModelAnimationEditorScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scan, int mods) {
         boolean typing = method_25399() instanceof class_342;
-        // 83 is the S key; saving works even while a field has focus.
-        if (keyCode == 83 && method_25441()) { // ctrl+s, even while typing
+        // Saving works even while a field has focus.
+        if (keyCode == GLFW.GLFW_KEY_S && method_25441()) { // ctrl+s, even while typing
             save();
             return true;
         }
-        // 32 is space and 261 is Delete; both are ignored while typing so they still edit the
-        // text.
-        if (!typing && keyCode == 32) { // space plays
+        // Space and Delete are ignored while typing so they still edit the text.
+        if (!typing && keyCode == GLFW.GLFW_KEY_SPACE) { // space plays
             play();
             return true;
         }
-        if (!typing && keyCode == 261) { // Delete removes THIS key
+        if (!typing && keyCode == GLFW.GLFW_KEY_DELETE) { // Delete removes THIS key
             deleteKey();
             return true;
         }

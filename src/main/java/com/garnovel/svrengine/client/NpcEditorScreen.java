@@ -38,6 +38,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_7923;
 import net.minecraft.class_898;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The NPC editor: a turnable preview, a labels-left / boxes-right grid of
  *  controls with click-to-pick popups, tabbed basic/looks pages, and a
  *  multi-skill editor (list + parameters with per-skill animation). */
@@ -855,9 +857,9 @@ public final class NpcEditorScreen extends class_437 {
         // Space is only taken for playing when no text box has focus, so it can still be typed
         // into fields.
         boolean typing = method_25399() instanceof class_342;
-        // Ctrl+S (83) saves; space (32) plays when no text box has focus
-        if (keyCode == 83 && method_25441()) { save(); return true; }
-        if (!typing && keyCode == 32) { play(); return true; }
+        // Ctrl+S saves; space plays when no text box has focus
+        if (keyCode == GLFW.GLFW_KEY_S && method_25441()) { save(); return true; }
+        if (!typing && keyCode == GLFW.GLFW_KEY_SPACE) { play(); return true; }
         return super.method_25404(keyCode, scan, mods);
     }
 

@@ -11,6 +11,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A searchable single-choice list. Enter takes the first match, so typing a
  * few letters and pressing enter is the fast path; with {@code free}, Enter on
@@ -108,8 +110,8 @@ final class PickerScreen extends class_437 {
 
     @Override
     public boolean method_25404(int key, int scan, int mods) {
-        // Main Enter and keypad Enter key codes.
-        if (key == 257 || key == 335) {
+        // Main Enter and keypad Enter.
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             List<String> list = matches();
             String typed = search.method_1882().trim();
             // In free mode, text that is not an exact option is taken as typed; an exact option

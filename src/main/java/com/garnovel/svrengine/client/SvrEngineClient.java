@@ -23,6 +23,8 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_953;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Client setup: the skill animation layer for every player, the key that opens the editor,
  * the entity renderers and the handlers for the server's payloads. */
 @Environment(EnvType.CLIENT)
@@ -31,7 +33,7 @@ public final class SvrEngineClient implements ClientModInitializer {
 	static final int LAYER_PRIORITY = 1000;
 
 	private static final class_304 OPEN_EDITOR = new class_304(
-			"key.svrengine.editor", class_3675.class_307.field_1668, 295, // F6
+			"key.svrengine.editor", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F6,
 			"key.categories.svrengine");
 
 	@Override
