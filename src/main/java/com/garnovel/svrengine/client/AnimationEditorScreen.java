@@ -54,7 +54,7 @@ public final class AnimationEditorScreen extends class_437 {
 
     private String armed;
     private class_2561 status = class_2561.method_43471("svrengine.anim.hint");
-    private int statusColor = 0xFF9AA0A8;
+    private int statusColor = Ui.MUTED;
 
     public AnimationEditorScreen(class_437 parent, class_2960 start) {
         super(class_2561.method_43471("svrengine.anim.title"));
@@ -123,7 +123,7 @@ public final class AnimationEditorScreen extends class_437 {
             return true;
         }
         armed = action;
-        say(class_2561.method_43471(key), 0xFFF2B84B);
+        say(class_2561.method_43471(key), Ui.MARK);
         return false;
     }
 
@@ -136,7 +136,7 @@ public final class AnimationEditorScreen extends class_437 {
         // Only the reply to a save with no edit since clears dirty.
         if (ok && saving) dirty = false;
         saving = false;
-        say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
+        say(message, ok ? Ui.OK : Ui.DANGER);
     }
 
     private AnimDoc.Key current() {
@@ -152,7 +152,7 @@ public final class AnimationEditorScreen extends class_437 {
         try {
             return AnimationSerializing.deserializeAnimation(new StringReader(doc.toJson("preview").toString())).get(0);
         } catch (RuntimeException e) {
-            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
             return null;
         }
     }
@@ -207,9 +207,9 @@ public final class AnimationEditorScreen extends class_437 {
             // Rejects ids that do not parse and paths with "..", which could step outside the data
             // folder.
             if (id == null || id.method_12832().contains("..")) {
-                say(class_2561.method_43471("svrengine.editor.name_bad"), 0xFFE5534B);
+                say(class_2561.method_43471("svrengine.editor.name_bad"), Ui.DANGER);
             } else if (ids.contains(id)) {
-                say(class_2561.method_43471("svrengine.editor.name_taken"), 0xFFE5534B);
+                say(class_2561.method_43471("svrengine.editor.name_taken"), Ui.DANGER);
             } else {
                 selected = id;
                 doc = from == null ? AnimDoc.blank() : from;
@@ -240,7 +240,7 @@ public final class AnimationEditorScreen extends class_437 {
             if (json == null && id != null)
                 json = Synced.animation(id).map(AnimationSerializing::serializeAnimation).orElse(null);
             if (json == null) {
-                say(class_2561.method_43469("svrengine.editor.no_animation", picked), 0xFFE5534B);
+                say(class_2561.method_43469("svrengine.editor.no_animation", picked), Ui.DANGER);
                 return;
             }
             askName(AnimDoc.parse(JsonParser.parseString(json).getAsJsonObject()));
@@ -319,10 +319,10 @@ public final class AnimationEditorScreen extends class_437 {
         f.method_1863(s -> {
             try {
                 set.accept(Integer.parseInt(s.trim()));
-                f.method_1868(0xFFE3E5E8);
+                f.method_1868(Ui.TEXT);
                 changed();
             } catch (NumberFormatException e) {
-                f.method_1868(0xFFE5534B);
+                f.method_1868(Ui.DANGER);
             }
         });
         fields.add(f);
@@ -400,7 +400,7 @@ public final class AnimationEditorScreen extends class_437 {
         // at the selected key.
         if (playing && SkillPlayer.posingTick() < 0) { playing = false; pose(); }
         ui.begin();
-        g.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
+        g.method_25294(0, 0, field_22789, field_22790, Ui.BG);
 
         drawTop(g, mx, my);
         drawList(g, mx, my);
@@ -411,7 +411,7 @@ public final class AnimationEditorScreen extends class_437 {
             if (field_22787.field_1724 != null) {
                 Ui.drawPlayer(g, x + 1, y + 1, x + w - 1, y + h - 1, Math.max(24, h * 2 / 5), viewYaw, field_22787.field_1724);
             }
-            g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.turn_hint"), x + 4, y + h - 11, 0xFF9AA0A8, false);
+            g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.turn_hint"), x + 4, y + h - 11, Ui.MUTED, false);
             drawTimeline(g);
             drawPanel(g, mx, my);
         }
@@ -420,10 +420,10 @@ public final class AnimationEditorScreen extends class_437 {
     }
 
     private void drawTop(class_332 g, int mx, int my) {
-        g.method_25294(0, 0, field_22789, TOP - 2, 0xFF2B2D31);
-        g.method_25294(0, TOP - 2, field_22789, TOP - 1, 0xFF4A4D55);
-        g.method_51439(field_22793, field_22785, 6, 6, 0xFFE3E5E8, false);
-        if (selected != null) g.method_51433(field_22793, selected + (dirty ? "  *" : ""), 14 + field_22793.method_27525(field_22785), 6, dirty ? 0xFFF2B84B : 0xFF9AA0A8, false);
+        g.method_25294(0, 0, field_22789, TOP - 2, Ui.PANEL);
+        g.method_25294(0, TOP - 2, field_22789, TOP - 1, Ui.LINE);
+        g.method_51439(field_22793, field_22785, 6, 6, Ui.TEXT, false);
+        if (selected != null) g.method_51433(field_22793, selected + (dirty ? "  *" : ""), 14 + field_22793.method_27525(field_22785), 6, dirty ? Ui.MARK : Ui.MUTED, false);
 
         int x = field_22789 - 4, y = 3;
         x = ui.buttonEndingAt(g, field_22793, x, y, class_2561.method_43471("svrengine.editor.play"), true, mx, my, this::play) - 4;
@@ -450,13 +450,13 @@ public final class AnimationEditorScreen extends class_437 {
             class_2960 id = ids.get(listScroll + i);
             int y = y0 + i * 12;
             boolean sel = id.equals(selected);
-            if (sel) g.method_25294(3, y - 1, lw - 1, y + 11, 0xFF33353B);
+            if (sel) g.method_25294(3, y - 1, lw - 1, y + 11, Ui.GRID);
             // Only show the namespace for ids outside svrengine.
             String text = id.method_12836().equals("svrengine") ? id.method_12832() : id.toString();
-            int color = sel ? 0xFF6AA9FF : !Synced.ANIMATIONS.json().containsKey(id) ? 0xFFF2B84B : 0xFFE3E5E8;
+            int color = sel ? Ui.ACCENT : !Synced.ANIMATIONS.json().containsKey(id) ? Ui.MARK : Ui.TEXT;
             g.method_51433(field_22793, field_22793.method_27523(text, lw - 18), 7, y + 1, color, false);
             // Marks a built-in clip overridden by a saved copy.
-            if (Synced.ANIMATIONS.isBuiltIn(id) && Synced.ANIMATIONS.isSaved(id)) g.method_25294(lw - 8, y + 4, lw - 5, y + 7, 0xFFF2B84B);
+            if (Synced.ANIMATIONS.isBuiltIn(id) && Synced.ANIMATIONS.isSaved(id)) g.method_25294(lw - 8, y + 4, lw - 5, y + 7, Ui.MARK);
             ui.area(2, y - 1, lw - 2, 12, () -> select(id));
         }
         g.method_44380();
@@ -467,20 +467,20 @@ public final class AnimationEditorScreen extends class_437 {
         Ui.panel(g, x, y, w, h);
         int max = maxTick(), step = max > 80 ? 10 : 5;
         // The return span from the end tick to the stop tick, drawn as a band under the track.
-        g.method_25294(tickX(doc.endTick), y + 16 + 2, tickX(doc.stopTick) + 1, y + h - 2, 0xFF33353B);
+        g.method_25294(tickX(doc.endTick), y + 16 + 2, tickX(doc.stopTick) + 1, y + h - 2, Ui.GRID);
         for (int t = 0; t <= max; t += step) {
-            g.method_25294(tickX(t), y + 16, tickX(t) + 1, y + h - 1, 0xFF33353B);
-            g.method_51433(field_22793, String.valueOf(t), tickX(t) + 2, y + 4, 0xFF9AA0A8, false);
+            g.method_25294(tickX(t), y + 16, tickX(t) + 1, y + h - 1, Ui.GRID);
+            g.method_51433(field_22793, String.valueOf(t), tickX(t) + 2, y + 4, Ui.MUTED, false);
         }
-        g.method_25294(tickX(doc.endTick), y + 2, tickX(doc.endTick) + 1, y + h - 2, 0xFF9AA0A8);
+        g.method_25294(tickX(doc.endTick), y + 2, tickX(doc.endTick) + 1, y + h - 2, Ui.MUTED);
 
         for (int i = 0; i < doc.keys.size(); i++) {
             int kx = tickX(doc.keys.get(i).tick), ky = y + 16 + 8;
-            diamond(g, kx, ky + 1, i == key ? 0xFF6AA9FF : 0xFFF2B84B);
+            diamond(g, kx, ky + 1, i == key ? Ui.ACCENT : Ui.MARK);
         }
         int t = playing ? SkillPlayer.posingTick() : (current() == null ? -1 : current().tick);
-        if (t >= 0) g.method_25294(tickX(t), y + 2, tickX(t) + 1, y + h - 2, 0xFF6AA9FF);
-        g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.timeline_hint"), x + 2, y + h + 3, 0xFF9AA0A8, false);
+        if (t >= 0) g.method_25294(tickX(t), y + 2, tickX(t) + 1, y + h - 2, Ui.ACCENT);
+        g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.timeline_hint"), x + 2, y + h + 3, Ui.MUTED, false);
     }
 
     /** A diamond keyframe marker, centered at its tick. */
@@ -497,16 +497,16 @@ public final class AnimationEditorScreen extends class_437 {
         Ui.panel(g, x, y, panelW(), field_22790 - TOP - 18);
         AnimDoc.Key k = current();
         g.method_51439(field_22793, k == null ? class_2561.method_43471("svrengine.anim.settings")
-                : class_2561.method_43469("svrengine.anim.key", k.tick), x + 6, y + 6, 0xFFE3E5E8, false);
+                : class_2561.method_43469("svrengine.anim.key", k.tick), x + 6, y + 6, Ui.TEXT, false);
 
-        for (int i = 0; i < fieldLabels.size(); i++) g.method_51439(field_22793, fieldLabels.get(i), x + 6, rowY(i) + 3, 0xFF9AA0A8, false);
+        for (int i = 0; i < fieldLabels.size(); i++) g.method_51439(field_22793, fieldLabels.get(i), x + 6, rowY(i) + 3, Ui.MUTED, false);
         if (k == null) {
-            g.method_51440(field_22793, class_2561.method_43471("svrengine.anim.settings_hint"), x + 6, rowY(fields.size()) + 4, panelW() - 12, 0xFF9AA0A8);
+            g.method_51440(field_22793, class_2561.method_43471("svrengine.anim.settings_hint"), x + 6, rowY(fields.size()) + 4, panelW() - 12, Ui.MUTED);
             return;
         }
 
         int ey = rowY(1);
-        g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.easing"), x + 6, ey + 3, 0xFF9AA0A8, false);
+        g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.easing"), x + 6, ey + 3, Ui.MUTED, false);
         ui.button(g, field_22793, fieldX(), ey, class_2561.method_43471("svrengine.anim.easing." + k.easing.toLowerCase()), false, mx, my,
                 () -> { List<String> all = AnimDoc.EASINGS; k.easing = all.get((Math.max(0, all.indexOf(k.easing)) + 1) % all.size()); changed(); });
 
@@ -519,14 +519,14 @@ public final class AnimationEditorScreen extends class_437 {
             boolean keyed = k.values.keySet().stream().anyMatch(name -> name.startsWith(p + "."));
             int w = Ui.buttonWidth(field_22793, label);
             if (p.equals(part)) {
-                g.method_25294(bx, py, bx + w, py + SLIDER_ROW, 0xFF6AA9FF);
-                g.method_51439(field_22793, label, bx + 6, py + 3, 0xFF1E1F22, false);
+                g.method_25294(bx, py, bx + w, py + SLIDER_ROW, Ui.ACCENT);
+                g.method_51439(field_22793, label, bx + 6, py + 3, Ui.BG, false);
                 // The selected part claims its area so a click on it is not taken by the timeline
                 // or preview.
                 ui.area(bx, py, w, SLIDER_ROW, () -> {});
             } else {
                 ui.button(g, field_22793, bx, py, label, false, mx, my, () -> part = p);
-                if (keyed) g.method_25294(bx + w - 4, py + 2, bx + w - 2, py + 4, 0xFFF2B84B);
+                if (keyed) g.method_25294(bx + w - 4, py + 2, bx + w - 2, py + 4, Ui.MARK);
             }
             bx += w + 3;
         }
@@ -536,17 +536,17 @@ public final class AnimationEditorScreen extends class_437 {
             Float stored = k.values.get(part + "." + axis);
             float v = stored == null ? 0 : shown(axis, stored);
             String axisKey = part.equals("body") ? "body_" + axis : axis;
-            g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.axis." + axisKey), x + 6, sy + 3, 0xFF9AA0A8, false);
+            g.method_51439(field_22793, class_2561.method_43471("svrengine.anim.axis." + axisKey), x + 6, sy + 3, Ui.MUTED, false);
             int sx = sliderX(), sw = sliderW();
             float f = (v - min(axis)) / (max(axis) - min(axis));
             // The fill runs from the zero point to the handle, so negative values fill leftwards.
             int zero = sx + Math.round((0 - min(axis)) / (max(axis) - min(axis)) * sw), at = sx + Math.round(f * sw);
-            g.method_25294(sx, sy + 6, sx + sw, sy + 8, 0xFF4A4D55);                 // track
-            if (stored != null) g.method_25294(Math.min(zero, at), sy + 6, Math.max(zero, at) + 1, sy + 8, 0xFF6AA9FF); // fill from zero
+            g.method_25294(sx, sy + 6, sx + sw, sy + 8, Ui.LINE);                 // track
+            if (stored != null) g.method_25294(Math.min(zero, at), sy + 6, Math.max(zero, at) + 1, sy + 8, Ui.ACCENT); // fill from zero
             boolean dragging = (part + "." + axis).equals(draggingSlider);
-            g.method_25294(at - 2, sy + 1, at + 2, sy + 13, stored == null ? 0xFF9AA0A8 : dragging ? 0xFFE3E5E8 : 0xFF6AA9FF); // handle
+            g.method_25294(at - 2, sy + 1, at + 2, sy + 13, stored == null ? Ui.MUTED : dragging ? Ui.TEXT : Ui.ACCENT); // handle
             String value = stored == null ? "—" : rotation(axis) ? Math.round(v) + "°" : String.format("%.2f", v);
-            g.method_51433(field_22793, value, sx + sw + 5, sy + 3, stored == null ? 0xFF9AA0A8 : 0xFFE3E5E8, false);
+            g.method_51433(field_22793, value, sx + sw + 5, sy + 3, stored == null ? Ui.MUTED : Ui.TEXT, false);
             sy += SLIDER_ROW;
         }
 

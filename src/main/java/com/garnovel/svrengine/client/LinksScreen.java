@@ -35,7 +35,7 @@ final class LinksScreen extends class_437 {
     private int scroll;
     private boolean dirty;
     private class_2561 status = class_2561.method_43473();
-    private int statusColor = 0xFF9AA0A8;
+    private int statusColor = Ui.MUTED;
 
     LinksScreen(class_437 parent, String json) {
         super(class_2561.method_43471("svrengine.links.title"));
@@ -64,7 +64,7 @@ final class LinksScreen extends class_437 {
             dirty = false;
         }
         status = message;
-        statusColor = ok ? 0xFF6BC46D : 0xFFE5534B;
+        statusColor = ok ? Ui.OK : Ui.DANGER;
     }
 
     private JsonObject section(String name) {
@@ -142,11 +142,11 @@ final class LinksScreen extends class_437 {
         // Click areas are collected again on every frame, so only what was drawn this frame can be
         // clicked.
         ui.begin();
-        c.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
-        c.method_25294(0, 0, field_22789, TOP - 2, 0xFF2B2D31);
-        c.method_25294(0, TOP - 2, field_22789, TOP - 1, 0xFF4A4D55);
+        c.method_25294(0, 0, field_22789, field_22790, Ui.BG);
+        c.method_25294(0, 0, field_22789, TOP - 2, Ui.PANEL);
+        c.method_25294(0, TOP - 2, field_22789, TOP - 1, Ui.LINE);
         c.method_51439(field_22793, field_22785.method_27661().method_27693(dirty ? "  *" : ""), 6, 6,
-                dirty ? 0xFFF2B84B : 0xFFE3E5E8, false);
+                dirty ? Ui.MARK : Ui.TEXT, false);
         int x = field_22789 - 4;
         // The button returns its left edge, so the back button is placed 4 pixels to the left of
         // save.
@@ -162,7 +162,7 @@ final class LinksScreen extends class_437 {
         // Clips the list between the header and the status line at the bottom.
         c.method_44379(0, TOP, field_22789, field_22790 - ROW);
         for (String section : List.of(SPELLS, ATTACKS)) {
-            c.method_51439(field_22793, class_2561.method_43471("svrengine.links." + section), left, y + 3, 0xFFE3E5E8, false);
+            c.method_51439(field_22793, class_2561.method_43471("svrengine.links." + section), left, y + 3, Ui.TEXT, false);
             // Click areas are registered only for rows fully inside the clip, so hidden rows
             // cannot be clicked.
             if (shown(y, ROW)) {
@@ -176,21 +176,21 @@ final class LinksScreen extends class_437 {
             List<Map.Entry<String, JsonElement>> entries = new ArrayList<>(section(section).entrySet());
             entries.sort(Map.Entry.comparingByKey());
             if (entries.isEmpty()) {
-                c.method_51439(field_22793, class_2561.method_43471("svrengine.links.empty"), left + 6, y + 3, 0xFF9AA0A8, false);
+                c.method_51439(field_22793, class_2561.method_43471("svrengine.links.empty"), left + 6, y + 3, Ui.MUTED, false);
                 y += ROW;
             }
             for (Map.Entry<String, JsonElement> e : entries) {
                 String key = e.getKey();
-                c.method_25294(left, y, left + w, y + ROW - 1, 0xFF2B2D31);
-                c.method_51433(field_22793, field_22793.method_27523(key, w / 2 - 20), left + 6, y + 3, 0xFFE3E5E8, false);
-                c.method_51433(field_22793, "→", left + w / 2 - 10, y + 3, 0xFF9AA0A8, false);
+                c.method_25294(left, y, left + w, y + ROW - 1, Ui.PANEL);
+                c.method_51433(field_22793, field_22793.method_27523(key, w / 2 - 20), left + 6, y + 3, Ui.TEXT, false);
+                c.method_51433(field_22793, "→", left + w / 2 - 10, y + 3, Ui.MUTED, false);
                 int sx = left + w / 2;
                 // Spell rows leave room for the phase toggle before the remove button; attack rows
                 // leave only room for the remove button.
                 int sw = w / 2 - (section.equals(SPELLS) ? 90 : 30);
                 boolean hover = Ui.inside(mx, my, sx, y, sw, 13);
                 c.method_51433(field_22793, field_22793.method_27523(skillOf(e.getValue()), sw - 4), sx + 2, y + 3,
-                        hover ? 0xFF6AA9FF : 0xFFE3E5E8, false);
+                        hover ? Ui.ACCENT : Ui.TEXT, false);
                 if (shown(y, ROW)) {
                     ui.area(sx, y, sw, 13, () -> field_22787.method_1507(new PickerScreen(this,
                             class_2561.method_43471("svrengine.links.pick_skill"), skills(), false,
@@ -201,7 +201,7 @@ final class LinksScreen extends class_437 {
                     String phase = phaseOf(e.getValue());
                     int px = left + w - 86;
                     c.method_51439(field_22793, class_2561.method_43471("svrengine.links.phase." + phase), px, y + 3,
-                            Ui.inside(mx, my, px, y, 60, 13) ? 0xFF6AA9FF : 0xFF9AA0A8, false);
+                            Ui.inside(mx, my, px, y, 60, 13) ? Ui.ACCENT : Ui.MUTED, false);
                     if (shown(y, ROW)) {
                         // Toggles the phase and rewrites the entry as an object with the same
                         // skill.
@@ -216,7 +216,7 @@ final class LinksScreen extends class_437 {
                 }
                 int rx = left + w - 14;
                 c.method_51433(field_22793, "×", rx + 3, y + 3,
-                        Ui.inside(mx, my, rx, y, 14, 13) ? 0xFFE5534B : 0xFF9AA0A8, false);
+                        Ui.inside(mx, my, rx, y, 14, 13) ? Ui.DANGER : Ui.MUTED, false);
                 if (shown(y, ROW)) {
                     ui.area(rx, y, 14, 13, () -> {
                         // Removes the entry from the map, not from the sorted copy being drawn.

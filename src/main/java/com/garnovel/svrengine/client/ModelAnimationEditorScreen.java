@@ -77,7 +77,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
 
     private Npc preview;
     private class_2561 status = class_2561.method_43471("svrengine.geo.hint");
-    private int statusColor = 0xFF9AA0A8;
+    private int statusColor = Ui.MUTED;
 
     public ModelAnimationEditorScreen(class_437 parent, class_2960 model, String start) {
         super(class_2561.method_43471("svrengine.geo.title"));
@@ -191,7 +191,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             return true;
         }
         armed = action;
-        say(class_2561.method_43471(message), 0xFFF2B84B);
+        say(class_2561.method_43471(message), Ui.MARK);
         return false;
     }
 
@@ -209,7 +209,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             dirty = false;
         }
         saving = false;
-        say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
+        say(message, ok ? Ui.OK : Ui.DANGER);
     }
 
     private GeoAnimDoc.Key current() {
@@ -226,7 +226,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             preview.previewAnimations.put(POSE, NpcModels.bake(POSE, doc.pose(time)));
             preview.holdAnimation(POSE);
         } catch (RuntimeException e) {
-            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
         }
     }
 
@@ -238,7 +238,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             preview.previewAnimations.put(PLAY, NpcModels.bake(PLAY, doc.toJson()));
             preview.playAnimation(PLAY);
         } catch (RuntimeException e) {
-            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
         }
     }
 
@@ -293,7 +293,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
                 name = "animation." + model.method_12832() + "." + name;
             }
             if (typed.isBlank() || names.contains(name)) {
-                say(class_2561.method_43471("svrengine.editor.name_taken"), 0xFFE5534B);
+                say(class_2561.method_43471("svrengine.editor.name_taken"), Ui.DANGER);
                 return;
             }
             this.selected = name;
@@ -402,10 +402,10 @@ public final class ModelAnimationEditorScreen extends class_437 {
                 set.accept(Double.parseDouble(s.trim()));
                 // A parse error turns the text red and leaves the document untouched until the
                 // text parses again.
-                box.method_1868(0xFFE3E5E8);
+                box.method_1868(Ui.TEXT);
                 changed();
             } catch (NumberFormatException e) {
-                box.method_1868(0xFFE5534B);
+                box.method_1868(Ui.DANGER);
             }
         });
         fields.add(box);
@@ -566,7 +566,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
             refresh();
         }
         ui.begin();
-        graphics.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
+        graphics.method_25294(0, 0, field_22789, field_22790, Ui.BG);
         drawTop(graphics, mx, my);
         drawList(graphics, mx, my);
         if (doc != null) {
@@ -580,7 +580,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
                         Math.max(20, h / 3), viewYaw, preview);
             }
             graphics.method_51439(field_22793,
-                    class_2561.method_43471("svrengine.anim.turn_hint"), x + 4, y + h - 11, 0xFF9AA0A8, false);
+                    class_2561.method_43471("svrengine.anim.turn_hint"), x + 4, y + h - 11, Ui.MUTED, false);
             drawTimeline(graphics);
             drawPanel(graphics, mx, my);
         }
@@ -588,11 +588,11 @@ public final class ModelAnimationEditorScreen extends class_437 {
     }
 
     private void drawTop(class_332 graphics, int mx, int my) {
-        graphics.method_25294(0, 0, field_22789, TOP - 2, 0xFF2B2D31);
-        graphics.method_25294(0, TOP - 2, field_22789, TOP - 1, 0xFF4A4D55);
-        graphics.method_51439(field_22793, field_22785, 6, 6, 0xFFE3E5E8, false);
+        graphics.method_25294(0, 0, field_22789, TOP - 2, Ui.PANEL);
+        graphics.method_25294(0, TOP - 2, field_22789, TOP - 1, Ui.LINE);
+        graphics.method_51439(field_22793, field_22785, 6, 6, Ui.TEXT, false);
         graphics.method_51433(field_22793, model.method_12832() + (dirty ? "  *" : ""),
-                14 + field_22793.method_27525(field_22785), 6, dirty ? 0xFFF2B84B : 0xFF9AA0A8, false);
+                14 + field_22793.method_27525(field_22785), 6, dirty ? Ui.MARK : Ui.MUTED, false);
         int x = field_22789 - 4;
         int y = 3;
         x = ui.buttonEndingAt(graphics, field_22793, x, y, class_2561.method_43471("svrengine.editor.save"), true, mx, my, this::save) - 4;
@@ -664,13 +664,13 @@ public final class ModelAnimationEditorScreen extends class_437 {
             int y = y0 + i * 12;
             boolean sel = name.equals(selected);
             if (sel) {
-                graphics.method_25294(3, y - 1, lw - 1, y + 11, 0xFF33353B);
+                graphics.method_25294(3, y - 1, lw - 1, y + 11, Ui.GRID);
             }
             // Names under this model's own prefix are shown without the prefix to save space.
             String shown = name.startsWith("animation." + model.method_12832() + ".")
                     ? name.substring(("animation." + model.method_12832() + ".").length()) : name;
             graphics.method_51433(field_22793, field_22793.method_27523(shown, lw - 12), 7, y + 1,
-                    sel ? 0xFF6AA9FF : 0xFFE3E5E8, false);
+                    sel ? Ui.ACCENT : Ui.TEXT, false);
             ui.area(2, y - 1, lw - 2, 12, () -> select(name));
         }
         graphics.method_44380();
@@ -687,22 +687,22 @@ public final class ModelAnimationEditorScreen extends class_437 {
         // The small epsilon keeps the last tick label despite floating-point drift from repeated
         // addition.
         for (double t = 0.0; t <= max + 1e-9; t += step) {
-            graphics.method_25294(timeX(t), y + 16, timeX(t) + 1, y + h - 1, 0xFF33353B);
+            graphics.method_25294(timeX(t), y + 16, timeX(t) + 1, y + h - 1, Ui.GRID);
             graphics.method_51433(field_22793, String.format(Locale.ROOT,
-                    t == Math.rint(t) ? "%.0fs" : "%.1fs", t), timeX(t) + 2, y + 4, 0xFF9AA0A8, false);
+                    t == Math.rint(t) ? "%.0fs" : "%.1fs", t), timeX(t) + 2, y + 4, Ui.MUTED, false);
         }
-        graphics.method_25294(timeX(doc.length), y + 2, timeX(doc.length) + 1, y + h - 2, 0xFF9AA0A8); // length end
+        graphics.method_25294(timeX(doc.length), y + 2, timeX(doc.length) + 1, y + h - 2, Ui.MUTED); // length end
         for (int i = 0; i < doc.keys.size(); i++) {
             GeoAnimDoc.Key frame = doc.keys.get(i);
             // Keys are highlighted when they hold any channel of the selected bone.
             boolean hasBone = bone != null && frame.values.keySet().stream().anyMatch(id -> id.startsWith(bone + "."));
-            int color = i == key ? 0xFF6AA9FF : hasBone ? 0xFFF2B84B : 0xFF9AA0A8;
+            int color = i == key ? Ui.ACCENT : hasBone ? Ui.MARK : Ui.MUTED;
             diamond(graphics, timeX(frame.time), y + 16 + 8 + 1, color);
         }
         if (current() != null) { // playhead
-            graphics.method_25294(timeX(current().time), y + 2, timeX(current().time) + 1, y + h - 2, 0xFF6AA9FF);
+            graphics.method_25294(timeX(current().time), y + 2, timeX(current().time) + 1, y + h - 2, Ui.ACCENT);
         }
-        graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.timeline_hint"), x + 2, y + h + 3, 0xFF9AA0A8, false);
+        graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.timeline_hint"), x + 2, y + h + 3, Ui.MUTED, false);
     }
 
     private static void diamond(class_332 graphics, int x, int y, int color) {
@@ -720,34 +720,34 @@ public final class ModelAnimationEditorScreen extends class_437 {
         GeoAnimDoc.Key frame = current();
         graphics.method_51439(field_22793, frame == null ? class_2561.method_43471("svrengine.anim.settings")
                 : class_2561.method_43469("svrengine.geo.key", String.format(Locale.ROOT, "%.2f", frame.time)),
-                x + 6, y + 6, 0xFFE3E5E8, false);
+                x + 6, y + 6, Ui.TEXT, false);
 
         // The seconds field labels.
         for (int i = 0; i < fieldLabels.size(); i++) {
-            graphics.method_51439(field_22793, fieldLabels.get(i), x + 6, rowY(i) + 3, 0xFF9AA0A8, false);
+            graphics.method_51439(field_22793, fieldLabels.get(i), x + 6, rowY(i) + 3, Ui.MUTED, false);
         }
 
         if (frame == null) { // settings mode: loop cycle
             int ly = rowY(1);
-            graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.loop"), x + 6, ly + 3, 0xFF9AA0A8, false);
+            graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.loop"), x + 6, ly + 3, Ui.MUTED, false);
             ui.button(graphics, field_22793, fieldX(), ly, class_2561.method_43471("svrengine.geo.loop." + doc.loop),
                     false, mx, my, () -> {
                 doc.loop = GeoAnimDoc.LOOPS.get((GeoAnimDoc.LOOPS.indexOf(doc.loop) + 1) % GeoAnimDoc.LOOPS.size());
                 changed();
             });
             graphics.method_51440(field_22793, class_2561.method_43471("svrengine.geo.settings_hint"),
-                    x + 6, rowY(2) + 4, panelW() - 12, 0xFF9AA0A8);
+                    x + 6, rowY(2) + 4, panelW() - 12, Ui.MUTED);
             return;
         }
 
         // Bone selector — opens the picker (any tree bone).
         int by = rowY(1);
-        graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.bone"), x + 6, by + 3, 0xFF9AA0A8, false);
+        graphics.method_51439(field_22793, class_2561.method_43471("svrengine.geo.bone"), x + 6, by + 3, Ui.MUTED, false);
         boolean hover = Ui.inside(mx, my, fieldX(), by, fieldW(), FIELD_H);
-        graphics.method_25294(fieldX(), by, fieldX() + fieldW(), by + FIELD_H, 0xFF1E1F22);
-        graphics.method_49601(fieldX(), by, fieldW(), FIELD_H, hover ? 0xFF6AA9FF : 0xFF4A4D55);
+        graphics.method_25294(fieldX(), by, fieldX() + fieldW(), by + FIELD_H, Ui.BG);
+        graphics.method_49601(fieldX(), by, fieldW(), FIELD_H, hover ? Ui.ACCENT : Ui.LINE);
         graphics.method_51433(field_22793, field_22793.method_27523(bone == null ? "—" : bone, fieldW() - 6),
-                fieldX() + 3, by + 3, 0xFFE3E5E8, false);
+                fieldX() + 3, by + 3, Ui.TEXT, false);
         ui.area(fieldX(), by, fieldW(), FIELD_H, () -> field_22787.method_1507(
                 new PickerScreen(this, class_2561.method_43471("svrengine.geo.bone"), bones(), false, b -> bone = b)));
 
@@ -758,13 +758,13 @@ public final class ModelAnimationEditorScreen extends class_437 {
             class_2561 label = class_2561.method_43471("svrengine.geo.channel." + ch);
             int w = Ui.buttonWidth(field_22793, label);
             if (ch.equals(channel)) {
-                graphics.method_25294(cx, cy, cx + w, cy + 14, 0xFF6AA9FF);
-                graphics.method_51439(field_22793, label, cx + 6, cy + 3, 0xFF1E1F22, false);
+                graphics.method_25294(cx, cy, cx + w, cy + 14, Ui.ACCENT);
+                graphics.method_51439(field_22793, label, cx + 6, cy + 3, Ui.BG, false);
                 ui.area(cx, cy, w, 14, () -> {});
             } else {
                 ui.button(graphics, field_22793, cx, cy, label, false, mx, my, () -> channel = ch);
                 if (bone != null && frame.values.containsKey(bone + "." + ch)) {
-                    graphics.method_25294(cx + w - 4, cy + 2, cx + w - 2, cy + 4, 0xFFF2B84B); // key marker
+                    graphics.method_25294(cx + w - 4, cy + 2, cx + w - 2, cy + 4, Ui.MARK); // key marker
                 }
             }
             cx += w + 3;
@@ -774,7 +774,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
         }
         if (doc.fixed.containsKey(channelId())) {
             graphics.method_51440(field_22793, class_2561.method_43471("svrengine.geo.molang"),
-                    x + 6, slidersY(), panelW() - 12, 0xFFF2B84B);
+                    x + 6, slidersY(), panelW() - 12, Ui.MARK);
             return;
         }
 
@@ -783,7 +783,7 @@ public final class ModelAnimationEditorScreen extends class_437 {
         float[] v = shown(frame);
         int sy = slidersY();
         for (int axis = 0; axis < 3; axis++) {
-            graphics.method_51433(field_22793, AXES.get(axis).toUpperCase(Locale.ROOT), x + 6, sy + 3, 0xFF9AA0A8, false);
+            graphics.method_51433(field_22793, AXES.get(axis).toUpperCase(Locale.ROOT), x + 6, sy + 3, Ui.MUTED, false);
             int sx = sliderX();
             int sw = sliderW();
             float frac = (v[axis] - min()) / (max() - min());
@@ -791,15 +791,15 @@ public final class ModelAnimationEditorScreen extends class_437 {
             // mapped onto the slider.
             int zero = sx + Math.round((channel.equals("scale") ? 1f : 0f - min()) / (max() - min()) * sw);
             int at = sx + Math.round(Math.max(0f, Math.min(1f, frac)) * sw);
-            graphics.method_25294(sx, sy + 6, sx + sw, sy + 8, 0xFF4A4D55);
+            graphics.method_25294(sx, sy + 6, sx + sw, sy + 8, Ui.LINE);
             if (keyed) { // lit fill from the rest value
-                graphics.method_25294(Math.min(zero, at), sy + 6, Math.max(zero, at) + 1, sy + 8, 0xFF6AA9FF);
+                graphics.method_25294(Math.min(zero, at), sy + 6, Math.max(zero, at) + 1, sy + 8, Ui.ACCENT);
             }
-            graphics.method_25294(at - 2, sy + 1, at + 2, sy + 13, !keyed ? 0xFF9AA0A8
-                    : String.valueOf(axis).equals(draggingAxis) ? 0xFFE3E5E8 : 0xFF6AA9FF);
+            graphics.method_25294(at - 2, sy + 1, at + 2, sy + 13, !keyed ? Ui.MUTED
+                    : String.valueOf(axis).equals(draggingAxis) ? Ui.TEXT : Ui.ACCENT);
             String value = channel.equals("rotation") ? Math.round(v[axis]) + "°"
                     : String.format(Locale.ROOT, "%.2f", v[axis]);
-            graphics.method_51433(field_22793, value, sx + sw + 5, sy + 3, keyed ? 0xFFE3E5E8 : 0xFF9AA0A8, false);
+            graphics.method_51433(field_22793, value, sx + sw + 5, sy + 3, keyed ? Ui.TEXT : Ui.MUTED, false);
             sy += SLIDER_ROW;
         }
         int w = ui.button(graphics, field_22793, x + 6, sy + 4, class_2561.method_43471("svrengine.geo.clear_channel"),

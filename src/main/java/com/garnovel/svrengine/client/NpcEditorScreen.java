@@ -86,7 +86,7 @@ public final class NpcEditorScreen extends class_437 {
 
     private String armed;
     private class_2561 status = class_2561.method_43471("svrengine.npc.hint");
-    private int statusColor = 0xFF9AA0A8;
+    private int statusColor = Ui.MUTED;
 
     public NpcEditorScreen(class_437 parent) {
         super(class_2561.method_43471("svrengine.npc.title"));
@@ -183,7 +183,7 @@ public final class NpcEditorScreen extends class_437 {
             preview.preview = NpcDef.parse(draft);
             preview.method_18382();
         } catch (RuntimeException e) {
-            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
         }
     }
 
@@ -192,7 +192,7 @@ public final class NpcEditorScreen extends class_437 {
         // immediate repeat of the same key returns true.
         if (action.equals(armed)) { armed = null; return true; }
         armed = action;
-        say(class_2561.method_43471(message), 0xFFF2B84B);
+        say(class_2561.method_43471(message), Ui.MARK);
         return false;
     }
 
@@ -206,7 +206,7 @@ public final class NpcEditorScreen extends class_437 {
         // replies to deletes or imports leave unsaved edits marked.
         if (ok && saving) dirty = false;
         saving = false;
-        say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
+        say(message, ok ? Ui.OK : Ui.DANGER);
     }
 
     private void page(boolean showLooks) {
@@ -265,7 +265,7 @@ public final class NpcEditorScreen extends class_437 {
         // sent.
         try { NpcDef.parse(draft); }
         catch (RuntimeException e) {
-            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
             return;
         }
         // Marks the pending save so onResult can clear dirty when the server accepts it.
@@ -301,11 +301,11 @@ public final class NpcEditorScreen extends class_437 {
         // The spawn command uses the server's saved definition, so unsaved or never-saved edits
         // would not show on the spawned NPC.
         if (dirty || !Synced.NPCS.json().containsKey(selected)) {
-            say(class_2561.method_43471("svrengine.npc.save_first"), 0xFFF2B84B);
+            say(class_2561.method_43471("svrengine.npc.save_first"), Ui.MARK);
             return;
         }
         field_22787.field_1724.field_3944.method_45730("svrengine npc " + selected);
-        say(class_2561.method_43469("svrengine.npc.spawned", selected.toString()), 0xFF6BC46D);
+        say(class_2561.method_43469("svrengine.npc.spawned", selected.toString()), Ui.OK);
     }
 
     /** Open the dedicated per-animation editor for this model / the selected
@@ -316,7 +316,7 @@ public final class NpcEditorScreen extends class_437 {
         class_2960 model = class_2960.method_12829(
                 draft.has("model") ? draft.get("model").getAsString() : "");
         if (model == null || Synced.MODELS.get(model) == null) {
-            say(class_2561.method_43471("svrengine.npc.no_model"), 0xFFE5534B);
+            say(class_2561.method_43471("svrengine.npc.no_model"), Ui.DANGER);
             return;
         }
         JsonObject s = skill >= 0 ? skills().get(skill).getAsJsonObject() : draft;
@@ -337,11 +337,11 @@ public final class NpcEditorScreen extends class_437 {
             // Names that fail to parse as an id, or whose path contains "..", are rejected before
             // anything is created.
             if (id == null || id.method_12832().contains("..")) {
-                say(class_2561.method_43471("svrengine.editor.name_bad"), 0xFFE5534B);
+                say(class_2561.method_43471("svrengine.editor.name_bad"), Ui.DANGER);
                 return;
             }
             if (ids.contains(id)) {
-                say(class_2561.method_43471("svrengine.editor.name_taken"), 0xFFE5534B);
+                say(class_2561.method_43471("svrengine.editor.name_taken"), Ui.DANGER);
                 return;
             }
             selected = id;
@@ -373,11 +373,11 @@ public final class NpcEditorScreen extends class_437 {
                         .forEach(n -> names.add(n.substring(0, n.length() - ".geo.json".length())));
             }
         } catch (IOException e) {
-            say(class_2561.method_43470(String.valueOf(e.getMessage())), 0xFFE5534B);
+            say(class_2561.method_43470(String.valueOf(e.getMessage())), Ui.DANGER);
             return;
         }
         if (names.isEmpty()) {
-            say(class_2561.method_43469("svrengine.npc.import_empty", IMPORT_DIR.toString()), 0xFFF2B84B);
+            say(class_2561.method_43469("svrengine.npc.import_empty", IMPORT_DIR.toString()), Ui.MARK);
             class_156.method_668().method_672(IMPORT_DIR.toFile());
             return;
         }
@@ -398,9 +398,9 @@ public final class NpcEditorScreen extends class_437 {
                     changed();
                     rebuild();
                 }
-                say(class_2561.method_43469("svrengine.npc.import_sent", id.toString()), 0xFF9AA0A8);
+                say(class_2561.method_43469("svrengine.npc.import_sent", id.toString()), Ui.MUTED);
             } catch (IOException | RuntimeException e) {
-                say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+                say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
             }
         }));
     }
@@ -559,7 +559,7 @@ public final class NpcEditorScreen extends class_437 {
             return new JsonPrimitive(v == (int) v ? (Number) (int) v : v);
         }, o, prop), null, null));
         if (DEFAULTS.containsKey(prop))
-            field.method_47404(class_2561.method_43470(DEFAULTS.get(prop)).method_54663(0xFF9AA0A8));
+            field.method_47404(class_2561.method_43470(DEFAULTS.get(prop)).method_54663(Ui.MUTED));
     }
 
     private void listRow(String key, JsonObject o, String prop) {
@@ -618,10 +618,10 @@ public final class NpcEditorScreen extends class_437 {
                 // Text that cannot be parsed colours the box red and leaves the JSON value
                 // unchanged.
                 if (v != null) o.add(prop, v); else o.remove(prop);
-                f.method_1868(0xFFE3E5E8);
+                f.method_1868(Ui.TEXT);
                 changed();
             } catch (RuntimeException ex) {
-                f.method_1868(0xFFE5534B);
+                f.method_1868(Ui.DANGER);
             }
         });
         return f;
@@ -654,7 +654,7 @@ public final class NpcEditorScreen extends class_437 {
         // Checked every frame so a server-side change shows while the screen is open.
         if (seenVersion != Synced.NPCS.version()) refresh();
         ui.begin();
-        graphics.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
+        graphics.method_25294(0, 0, field_22789, field_22790, Ui.BG);
         drawTop(graphics, mouseX, mouseY);
         drawList(graphics, mouseX, mouseY);
 
@@ -672,10 +672,10 @@ public final class NpcEditorScreen extends class_437 {
                 dispatcher.method_3955(hitboxes);
             } else {
                 graphics.method_51439(field_22793, class_2561.method_43471("svrengine.npc.no_model"),
-                        x + 6, y + 6, 0xFFE5534B, false);
+                        x + 6, y + 6, Ui.DANGER, false);
             }
             graphics.method_51439(field_22793, class_2561.method_43471("svrengine.anim.turn_hint"),
-                    x + 4, y + h - 11, 0xFF9AA0A8, false);
+                    x + 4, y + h - 11, Ui.MUTED, false);
 
             class_2561 hitbox = class_2561.method_43471("svrengine.npc.hitbox");
             ui.button(graphics, field_22793, x + w - field_22793.method_27525(hitbox) - 14, y + 3, hitbox,
@@ -689,12 +689,12 @@ public final class NpcEditorScreen extends class_437 {
     }
 
     private void drawTop(class_332 graphics, int mx, int my) {
-        graphics.method_25294(0, 0, field_22789, TOP - 2, 0xFF2B2D31);
-        graphics.method_25294(0, TOP - 2, field_22789, TOP - 1, 0xFF4A4D55);
-        graphics.method_51439(field_22793, field_22785, 6, 6, 0xFFE3E5E8, false);
+        graphics.method_25294(0, 0, field_22789, TOP - 2, Ui.PANEL);
+        graphics.method_25294(0, TOP - 2, field_22789, TOP - 1, Ui.LINE);
+        graphics.method_51439(field_22793, field_22785, 6, 6, Ui.TEXT, false);
         if (selected != null)
             graphics.method_51433(field_22793, selected.method_12832() + (dirty ? "  *" : ""),
-                    14 + field_22793.method_27525(field_22785), 6, dirty ? 0xFFF2B84B : 0xFF9AA0A8, false);
+                    14 + field_22793.method_27525(field_22785), 6, dirty ? Ui.MARK : Ui.MUTED, false);
 
         int x = field_22789 - 4, y = 3;
         x = ui.buttonEndingAt(graphics, field_22793, x, y, class_2561.method_43471("svrengine.editor.save"), true, mx, my, this::save) - 4;
@@ -729,14 +729,14 @@ public final class NpcEditorScreen extends class_437 {
             class_2960 id = ids.get(listScroll + i);
             int y = y0 + i * SKILL_ROW;
             boolean sel = id.equals(selected);
-            if (sel) graphics.method_25294(3, y - 1, lw - 1, y + SKILL_ROW - 1, 0xFF33353B);
+            if (sel) graphics.method_25294(3, y - 1, lw - 1, y + SKILL_ROW - 1, Ui.GRID);
             // Amber marks an id that is only on this screen and has not been saved.
-            int color = sel ? 0xFF6AA9FF : !Synced.NPCS.json().containsKey(id) ? 0xFFF2B84B : 0xFFE3E5E8;
+            int color = sel ? Ui.ACCENT : !Synced.NPCS.json().containsKey(id) ? Ui.MARK : Ui.TEXT;
             graphics.method_51433(field_22793, field_22793.method_27523(id.method_12832(), lw - 18), 7, y + 1, color, false);
             // A small dot marks a built-in NPC that has a saved override, which the delete button
             // restores.
             if (Synced.NPCS.isBuiltIn(id) && Synced.NPCS.isSaved(id))
-                graphics.method_25294(lw - 8, y + 4, lw - 5, y + 7, 0xFFF2B84B);
+                graphics.method_25294(lw - 8, y + 4, lw - 5, y + 7, Ui.MARK);
             ui.area(2, y - 1, lw - 2, SKILL_ROW, () -> select(id));
         }
         graphics.method_44380();
@@ -746,7 +746,7 @@ public final class NpcEditorScreen extends class_437 {
         int x = midX(), y = skillsY(), w = midW(), h = field_22790 - y - 16;
         Ui.panel(graphics, x, y, w, h);
         class_2561 heading = class_2561.method_43471("svrengine.npc.skills");
-        graphics.method_51439(field_22793, heading, x + 6, y + 5, skill < 0 ? 0xFFE3E5E8 : 0xFF6AA9FF, false);
+        graphics.method_51439(field_22793, heading, x + 6, y + 5, skill < 0 ? Ui.TEXT : Ui.ACCENT, false);
         ui.area(x, y, field_22793.method_27525(heading) + 12, 16, () -> { skill = -1; rebuild(); });
         ui.buttonEndingAt(graphics, field_22793, x + w - 4, y + 2,
                 class_2561.method_43471("svrengine.npc.add_skill"), false, mx, my, this::addSkill);
@@ -757,7 +757,7 @@ public final class NpcEditorScreen extends class_437 {
             JsonObject s = list.get(i).getAsJsonObject();
             int ry = y + 19 + i * SKILL_ROW;
             int index = i;
-            if (i == skill) graphics.method_25294(x + 1, ry - 1, x + w - 1, ry + SKILL_ROW - 1, 0xFF33353B);
+            if (i == skill) graphics.method_25294(x + 1, ry - 1, x + w - 1, ry + SKILL_ROW - 1, Ui.GRID);
             String name = s.has("skill") ? s.get("skill").getAsString().replace("svrengine:", "")
                     : s.has("animation") ? s.get("animation").getAsString() : "—";
             String line = (i + 1) + ". " + name + "  "
@@ -767,12 +767,12 @@ public final class NpcEditorScreen extends class_437 {
                         + class_2561.method_43469("svrengine.npc.skill_area", num(s, "area", "0")).getString() : "")
                     + (s.has("projectile") ? " " + class_2561.method_43471("svrengine.npc.skill_projectile").getString() : "");
             graphics.method_51433(field_22793, field_22793.method_27523(line, w - 12), x + 6, ry + 1,
-                    i == skill ? 0xFF6AA9FF : 0xFFE3E5E8, false);
+                    i == skill ? Ui.ACCENT : Ui.TEXT, false);
             ui.area(x + 1, ry - 1, w - 2, SKILL_ROW, () -> { skill = index; rebuild(); play(); });
         }
         if (list.isEmpty())
             graphics.method_51439(field_22793, class_2561.method_43471("svrengine.npc.no_skills"),
-                    x + 6, y + 21, 0xFF9AA0A8, false);
+                    x + 6, y + 21, Ui.MUTED, false);
     }
 
     private static String num(JsonObject o, String key, String fallback) {
@@ -790,19 +790,19 @@ public final class NpcEditorScreen extends class_437 {
                     looks, mx, my, () -> page(true));
         } else {
             graphics.method_51439(field_22793, class_2561.method_43469("svrengine.npc.skill_heading", skill + 1),
-                    x + 6, y + 5, 0xFFE3E5E8, false);
+                    x + 6, y + 5, Ui.TEXT, false);
         }
 
         for (int i = 0; i < rows.size(); i++) {
             Row row = rows.get(i);
             int ry = rowY(i);
-            graphics.method_51439(field_22793, row.label(), x + 6, ry + 3, 0xFF9AA0A8, false);
+            graphics.method_51439(field_22793, row.label(), x + 6, ry + 3, Ui.MUTED, false);
             if (row.field() == null) {
                 boolean hover = Ui.inside(mx, my, fieldX(), ry, fieldW(), FIELD_H);
-                graphics.method_25294(fieldX(), ry, fieldX() + fieldW(), ry + FIELD_H, 0xFF1E1F22);
-                graphics.method_49601(fieldX(), ry, fieldW(), FIELD_H, hover ? 0xFF6AA9FF : 0xFF4A4D55);
+                graphics.method_25294(fieldX(), ry, fieldX() + fieldW(), ry + FIELD_H, Ui.BG);
+                graphics.method_49601(fieldX(), ry, fieldW(), FIELD_H, hover ? Ui.ACCENT : Ui.LINE);
                 graphics.method_51433(field_22793, field_22793.method_27523(row.shown(), fieldW() - 6),
-                        fieldX() + 3, ry + 3, 0xFFE3E5E8, false);
+                        fieldX() + 3, ry + 3, Ui.TEXT, false);
                 ui.area(fieldX(), ry, fieldW(), FIELD_H, row.action());
             }
         }

@@ -61,8 +61,8 @@ final class PickerScreen extends class_437 {
     @Override
     public void method_25420(class_332 c, int mx, int my, float delta) {
         ui.begin();
-        c.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
-        c.method_51439(field_22793, field_22785, field_22789 / 2 - 150, 16, 0xFFE3E5E8, false);
+        c.method_25294(0, 0, field_22789, field_22790, Ui.BG);
+        c.method_51439(field_22793, field_22785, field_22789 / 2 - 150, 16, Ui.TEXT, false);
         int x = field_22789 / 2 - 150;
         int y = 52;
         int w = 300;
@@ -78,16 +78,16 @@ final class PickerScreen extends class_437 {
             int ry = y + 2 + i * ROW;
             boolean hover = Ui.inside(mx, my, x, ry, w, ROW);
             if (hover) {
-                c.method_25294(x + 1, ry, x + w - 1, ry + ROW, 0xFF33353B);
+                c.method_25294(x + 1, ry, x + w - 1, ry + ROW, Ui.GRID);
             }
             c.method_51433(field_22793, value, x + 6, ry + 2,
-                    (i == 0 && scroll == 0) ? 0xFF6AA9FF : 0xFFE3E5E8, false);
+                    (i == 0 && scroll == 0) ? Ui.ACCENT : Ui.TEXT, false);
             ui.area(x, ry, w, ROW, () -> pick(value));
         }
         c.method_44380();
         class_2561 hint = class_2561.method_43469(
                 free ? "svrengine.picker.hint_free" : "svrengine.picker.hint", list.size());
-        c.method_51439(field_22793, hint, x, field_22790 - 18, 0xFF9AA0A8, false);
+        c.method_51439(field_22793, hint, x, field_22790 - 18, Ui.MUTED, false);
     }
 
     private void pick(String value) {

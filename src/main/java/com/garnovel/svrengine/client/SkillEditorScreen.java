@@ -71,7 +71,7 @@ public final class SkillEditorScreen extends class_437 {
 	private boolean draggingView;
 
 	private class_2561 status = class_2561.method_43471("svrengine.editor.hint");
-	private int statusColor = 0xFF9AA0A8;
+	private int statusColor = Ui.MUTED;
 	/** The action a confirming button is waiting for a second click on. */
 	private String armed;
 
@@ -168,7 +168,7 @@ public final class SkillEditorScreen extends class_437 {
 			return true;
 		}
 		armed = action;
-		say(class_2561.method_43471(message), 0xFFF2B84B);
+		say(class_2561.method_43471(message), Ui.MARK);
 		return false;
 	}
 
@@ -176,14 +176,14 @@ public final class SkillEditorScreen extends class_437 {
 	void onResult(boolean ok, class_2561 message) {
 		if (ok && saving) dirty = false;
 		saving = false;
-		say(message, ok ? 0xFF6BC46D : 0xFFE5534B);
+		say(message, ok ? Ui.OK : Ui.DANGER);
 	}
 
 	private Skill parsed() {
 		try {
 			return Skill.parse(draft);
 		} catch (RuntimeException e) {
-			say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), 0xFFE5534B);
+			say(class_2561.method_43469("svrengine.editor.invalid", String.valueOf(e.getMessage())), Ui.DANGER);
 			return null;
 		}
 	}
@@ -193,7 +193,7 @@ public final class SkillEditorScreen extends class_437 {
 		if (skill == null)
 			return;
 		if (!SkillPlayer.preview(field_22787, skill))
-			say(class_2561.method_43469("svrengine.editor.no_animation", String.valueOf(skill.animation())), 0xFFE5534B);
+			say(class_2561.method_43469("svrengine.editor.no_animation", String.valueOf(skill.animation())), Ui.DANGER);
 	}
 
 	private void save() {
@@ -226,9 +226,9 @@ public final class SkillEditorScreen extends class_437 {
 					class_2960 id = class_2960.method_12829("svrengine:" + name.trim());
 					// The id is always in the svrengine namespace; a path with ".." is refused.
 					if (id == null || id.method_12832().contains("..")) {
-						say(class_2561.method_43471("svrengine.editor.name_bad"), 0xFFE5534B);
+						say(class_2561.method_43471("svrengine.editor.name_bad"), Ui.DANGER);
 					} else if (skillIds.contains(id)) {
-						say(class_2561.method_43471("svrengine.editor.name_taken"), 0xFFE5534B);
+						say(class_2561.method_43471("svrengine.editor.name_taken"), Ui.DANGER);
 					} else {
 						JsonObject start = copy && draft != null ? draft.deepCopy() : newSkill();
 						selected = id;
@@ -415,10 +415,10 @@ public final class SkillEditorScreen extends class_437 {
 			f.method_1863(s -> {
 				try {
 					a.set(index, new JsonPrimitive(Float.parseFloat(s.trim())));
-					f.method_1868(0xFFE3E5E8);
+					f.method_1868(Ui.TEXT);
 					changed();
 				} catch (NumberFormatException ex) {
-					f.method_1868(0xFFE5534B);
+					f.method_1868(Ui.DANGER);
 				}
 			});
 			fields.add(f);
@@ -440,10 +440,10 @@ public final class SkillEditorScreen extends class_437 {
 					o.add(prop, v);
 				else if (removeWhenNull)
 					o.remove(prop);
-				f.method_1868(0xFFE3E5E8);
+				f.method_1868(Ui.TEXT);
 				changed();
 			} catch (RuntimeException ex) {
-				f.method_1868(0xFFE5534B);
+				f.method_1868(Ui.DANGER);
 			}
 		});
 		return f;
@@ -503,7 +503,7 @@ public final class SkillEditorScreen extends class_437 {
 		if (seenVersion != Synced.SKILLS.version())
 			refresh();
 		ui.begin();
-		c.method_25294(0, 0, field_22789, field_22790, 0xFF1E1F22);
+		c.method_25294(0, 0, field_22789, field_22790, Ui.BG);
 		drawTop(c, mx, my);
 		drawList(c, mx, my);
 		if (draft != null) {
@@ -515,12 +515,12 @@ public final class SkillEditorScreen extends class_437 {
 	}
 
 	private void drawTop(class_332 c, int mx, int my) {
-		c.method_25294(0, 0, field_22789, TOP - 2, 0xFF2B2D31);
-		c.method_25294(0, TOP - 2, field_22789, TOP - 1, 0xFF4A4D55);
-		c.method_51439(field_22793, field_22785, 6, 6, 0xFFE3E5E8, false);
+		c.method_25294(0, 0, field_22789, TOP - 2, Ui.PANEL);
+		c.method_25294(0, TOP - 2, field_22789, TOP - 1, Ui.LINE);
+		c.method_51439(field_22793, field_22785, 6, 6, Ui.TEXT, false);
 		if (selected != null) {
 			c.method_51433(field_22793, selected + (dirty ? "  *" : ""),
-					14 + field_22793.method_27525(field_22785), 6, dirty ? 0xFFF2B84B : 0xFF9AA0A8, false);
+					14 + field_22793.method_27525(field_22785), 6, dirty ? Ui.MARK : Ui.MUTED, false);
 		}
 		int x = field_22789 - 4, y = 3;
 		x = ui.buttonEndingAt(c, field_22793, x, y, class_2561.method_43471("svrengine.editor.play"), true, mx, my, this::play) - 4;
@@ -556,12 +556,12 @@ public final class SkillEditorScreen extends class_437 {
 			int y = y0 + i * 12;
 			boolean sel = id.equals(selected);
 			if (sel)
-				c.method_25294(3, y - 1, listW() - 1, y + 11, 0xFF33353B);
+				c.method_25294(3, y - 1, listW() - 1, y + 11, Ui.GRID);
 			String name = id.method_12836().equals("svrengine") ? id.method_12832() : id.toString();
-			int color = sel ? 0xFF6AA9FF : !Synced.SKILLS.json().containsKey(id) ? 0xFFF2B84B : 0xFFE3E5E8;
+			int color = sel ? Ui.ACCENT : !Synced.SKILLS.json().containsKey(id) ? Ui.MARK : Ui.TEXT;
 			c.method_51433(field_22793, field_22793.method_27523(name, listW() - 18), 7, y + 1, color, false);
 			if (Synced.SKILLS.isBuiltIn(id) && Synced.SKILLS.isSaved(id))
-				c.method_25294(listW() - 8, y + 4, listW() - 5, y + 7, 0xFFF2B84B); // a saved override of a built-in skill
+				c.method_25294(listW() - 8, y + 4, listW() - 5, y + 7, Ui.MARK); // a saved override of a built-in skill
 			ui.area(2, y - 1, listW() - 2, 12, () -> select(id));
 		}
 		c.method_44380();
@@ -583,13 +583,13 @@ public final class SkillEditorScreen extends class_437 {
 		int step = max > 80 ? 10 : 5;
 		for (int t = 0; t <= max; t += step) {
 			int tx = tickX(t);
-			c.method_25294(tx, trackY(1), tx + 1, y + h - 1, 0xFF33353B);
-			c.method_51433(field_22793, String.valueOf(t), tx + 2, trackY(0) + 4, 0xFF9AA0A8, false);
+			c.method_25294(tx, trackY(1), tx + 1, y + h - 1, Ui.GRID);
+			c.method_51433(field_22793, String.valueOf(t), tx + 2, trackY(0) + 4, Ui.MUTED, false);
 		}
 		for (int r = 1; r <= TRACKS.length; r++) {
-			c.method_25294(x + 1, trackY(r), x + w - 1, trackY(r) + 1, 0xFF33353B);
+			c.method_25294(x + 1, trackY(r), x + w - 1, trackY(r) + 1, Ui.GRID);
 			c.method_51439(field_22793, class_2561.method_43471("svrengine.editor.track." + TRACKS[r - 1]),
-					x + 6, trackY(r) + 4, 0xFF9AA0A8, false);
+					x + 6, trackY(r) + 4, Ui.MUTED, false);
 		}
 
 		// The animation track: the clip as one bar.
@@ -597,10 +597,10 @@ public final class SkillEditorScreen extends class_437 {
 		// The bar is at least 24 pixels wide so a zero-length clip can still be seen and clicked.
 		int end = Math.max(trackX() + 24, tickX(len));
 		int barY = trackY(1) + 3;
-		c.method_25294(trackX(), barY, end, barY + ROW - 5, event < 0 ? 0xFF6AA9FF : 0xFF4A4D55);
+		c.method_25294(trackX(), barY, end, barY + ROW - 5, event < 0 ? Ui.ACCENT : Ui.LINE);
 		String anim = draft.has("animation") ? draft.get("animation").getAsString() : "?";
 		c.method_51433(field_22793, field_22793.method_27523(anim, end - trackX() - 4),
-				trackX() + 3, barY + 2, event < 0 ? 0xFF1E1F22 : 0xFFE3E5E8, false);
+				trackX() + 3, barY + 2, event < 0 ? Ui.BG : Ui.TEXT, false);
 
 		// Events, as diamonds on their track.
 		JsonArray events = events();
@@ -611,17 +611,17 @@ public final class SkillEditorScreen extends class_437 {
 			int r = List.of(TRACKS).indexOf(kind(e)) + 1;
 			if (r <= 1)
 				continue;
-			diamond(c, tickX(tick(e)), trackY(r) + ROW / 2, i == event ? 0xFF6AA9FF : 0xFFF2B84B);
+			diamond(c, tickX(tick(e)), trackY(r) + ROW / 2, i == event ? Ui.ACCENT : Ui.MARK);
 		}
 
 		// The playhead: where the preview is, so events can be judged against it.
 		float playhead = SkillPlayer.previewTick(field_22787);
 		// A negative playhead means no preview is running.
 		if (playhead >= 0 && playhead <= max)
-			c.method_25294(tickX(playhead), y + 2, tickX(playhead) + 1, y + h - 2, 0xFF6AA9FF);
+			c.method_25294(tickX(playhead), y + 2, tickX(playhead) + 1, y + h - 2, Ui.ACCENT);
 
 		c.method_51439(field_22793, class_2561.method_43471("svrengine.editor.timeline_hint"),
-				x + 2, y + h + 3, 0xFF9AA0A8, false);
+				x + 2, y + h + 3, Ui.MUTED, false);
 	}
 
 	private static void diamond(class_332 c, int x, int y, int color) {
@@ -639,22 +639,22 @@ public final class SkillEditorScreen extends class_437 {
 		class_2561 heading = event < 0 ? class_2561.method_43471("svrengine.editor.skill_settings")
 				: class_2561.method_43471(k.equals("particle") ? "svrengine.editor.particle_heading"
 						: "svrengine.editor.track." + k);
-		c.method_51439(field_22793, heading, x + 6, y + 6, 0xFFE3E5E8, false);
+		c.method_51439(field_22793, heading, x + 6, y + 6, Ui.TEXT, false);
 
 		for (int i = 0; i < rows.size(); i++) {
 			Row row = rows.get(i);
 			int ry = rowY(i);
-			c.method_51439(field_22793, row.label(), x + 6, ry + 3, 0xFF9AA0A8, false);
+			c.method_51439(field_22793, row.label(), x + 6, ry + 3, Ui.MUTED, false);
 			if (!row.fields().isEmpty() && row.pick() != null) {
 				ui.button(c, field_22793, fieldX() + fieldW() - 16, ry, class_2561.method_43470("\u2026"),
 						false, mx, my, row.pick());
 			} else if (row.fields().isEmpty() && row.pick() != null) {
 				// The whole field acts as a button showing the current value.
 				boolean hover = Ui.inside(mx, my, fieldX(), ry, fieldW(), FIELD_H);
-				c.method_25294(fieldX(), ry, fieldX() + fieldW(), ry + FIELD_H, 0xFF1E1F22);
-				c.method_49601(fieldX(), ry, fieldW(), FIELD_H, hover ? 0xFF6AA9FF : 0xFF4A4D55);
+				c.method_25294(fieldX(), ry, fieldX() + fieldW(), ry + FIELD_H, Ui.BG);
+				c.method_49601(fieldX(), ry, fieldW(), FIELD_H, hover ? Ui.ACCENT : Ui.LINE);
 				c.method_51433(field_22793, field_22793.method_27523(row.shown(), fieldW() - 6),
-						fieldX() + 3, ry + 3, 0xFFE3E5E8, false);
+						fieldX() + 3, ry + 3, Ui.TEXT, false);
 				ui.area(fieldX(), ry, fieldW(), FIELD_H, row.pick());
 			}
 		}
