@@ -451,7 +451,7 @@ public final class NpcEditorScreen extends class_437 {
         // The preview entity is created once and needs a client world; outside a world it stays
         // null and the preview area shows "no model".
         if (preview == null && field_22787.field_1687 != null)
-            preview = (Npc) SvrEngine.NPC.method_5883(field_22787.field_1687);
+            preview = SvrEngine.NPC.method_5883(field_22787.field_1687);
         // On resize the unchanged data only needs its widgets rebuilt; if the synced version has
         // moved, a full refresh runs instead, and the widgets are rebuilt after it too, since
         // refresh keeps a dirty draft without rebuilding them.

@@ -22,7 +22,6 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_4587;
@@ -251,10 +250,10 @@ final class NpcModels {
             }
             if (d.mainHand() != null && bone.getName().equals(d.mainHandBone())) {
                 // Cached by item id for the life of the map.
-                return STACKS.computeIfAbsent(d.mainHand(), id -> new class_1799((class_1935) class_7923.field_41178.method_10223(id)));
+                return STACKS.computeIfAbsent(d.mainHand(), id -> new class_1799(class_7923.field_41178.method_10223(id)));
             }
             if (d.offHand() != null && bone.getName().equals(d.offHandBone())) {
-                return STACKS.computeIfAbsent(d.offHand(), id -> new class_1799((class_1935) class_7923.field_41178.method_10223(id)));
+                return STACKS.computeIfAbsent(d.offHand(), id -> new class_1799(class_7923.field_41178.method_10223(id)));
             }
             return null;
         }

@@ -687,7 +687,7 @@ public final class SkillEditorScreen extends class_437 {
 			return false;
 
 		// Clicking an event selects it; clicking empty grid space adds one there.
-		int r = (int) ((my - trackY(0)) / (double) ROW);
+		int r = (int) ((my - trackY(0)) / ROW);
 		// Rows are counted from trackY(0), the tick-label strip, so r is 1 for the animation track
 		// and 2 to 4 for the event tracks; r of 0 cannot occur because clicks above trackY(1) were
 		// already rejected.

@@ -65,7 +65,7 @@ public final class Synced<T> {
 		KeyframeAnimation sent = ANIMATIONS.get(id);
 		if (sent != null) return Optional.of(sent);
 		return PlayerAnimationRegistry.getAnimationOptional(id)
-				.filter(p -> (Object) p instanceof KeyframeAnimation)
+				.filter(p -> p instanceof KeyframeAnimation)
 				.map(KeyframeAnimation.class::cast);
 	}
 
