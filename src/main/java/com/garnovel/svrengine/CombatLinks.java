@@ -69,7 +69,7 @@ public final class CombatLinks {
     }
 
     static String load() {
-        Path file = FabricLoader.getInstance().getConfigDir().resolve("svrengine").resolve("combat_links.json");
+        Path file = file();
         try {
             // On first run the default file is written and then read back through the same path as
             // a user-edited file.

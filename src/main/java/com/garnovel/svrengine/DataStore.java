@@ -61,7 +61,7 @@ public final class DataStore {
             });
 
     static final DataStore MODELS = new DataStore("assets/svrengine/svrengine_models",
-            "models", ".geo.json",
+            "models", ModelFiles.GEO,
             ModelFiles::check); // to disk, three files - see ModelFiles
 
     /**

@@ -47,7 +47,7 @@ public final class EditPayloads {
                 class_9139.method_56905(
                         class_9135.field_48550, Sync::kind,
                         class_9135.method_56377(HashMap::new, class_2960.field_48267,
-                                class_9135.method_56364(900_000)), Sync::entries,
+                                class_9135.method_56364(ModelFiles.MAX_CHARS)), Sync::entries,
                         class_9135.method_56376(HashSet::new, class_2960.field_48267),
                         Sync::builtIn,
                         class_9135.method_56376(HashSet::new, class_2960.field_48267),
@@ -63,7 +63,7 @@ public final class EditPayloads {
                 class_9139.method_56436(
                         class_9135.field_48550, Entry::kind,
                         class_2960.field_48267, Entry::id,
-                        class_9135.method_56364(900_000), Entry::json,
+                        class_9135.method_56364(ModelFiles.MAX_CHARS), Entry::json,
                         Entry::new);
         @Override public class_8710.class_9154<? extends class_8710> method_56479() { return ID; }
     }
@@ -98,7 +98,7 @@ public final class EditPayloads {
                 class_9139.method_56436(
                         class_9135.field_48550, Save::kind,
                         class_2960.field_48267, Save::id,
-                        class_9135.method_56364(900_000), Save::json,
+                        class_9135.method_56364(ModelFiles.MAX_CHARS), Save::json,
                         Save::new);
         @Override public class_8710.class_9154<? extends class_8710> method_56479() { return ID; }
     }

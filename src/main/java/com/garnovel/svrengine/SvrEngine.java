@@ -36,7 +36,7 @@ public final class SvrEngine implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger("SVR Engine");
 
     /** The permission level needed to author skills. */
-    static final int EDIT_PERMISSION = 2;
+    public static final int EDIT_PERMISSION = 2;
 
     /**
      * A 0.6 by 1.95 hitbox with a tracking range of 10.

@@ -369,8 +369,8 @@ public final class NpcEditorScreen extends class_437 {
             Files.createDirectories(IMPORT_DIR);
             try (Stream<Path> files = Files.list(IMPORT_DIR)) {
                 files.map(p -> p.getFileName().toString())
-                        .filter(n -> n.endsWith(".geo.json"))
-                        .forEach(n -> names.add(n.substring(0, n.length() - ".geo.json".length())));
+                        .filter(n -> n.endsWith(ModelFiles.GEO))
+                        .forEach(n -> names.add(n.substring(0, n.length() - ModelFiles.GEO.length())));
             }
         } catch (IOException e) {
             say(class_2561.method_43470(String.valueOf(e.getMessage())), Ui.DANGER);
@@ -388,7 +388,7 @@ public final class NpcEditorScreen extends class_437 {
             try {
                 // The file is read and checked before sending, so a bad file is reported here and
                 // never uploaded.
-                String json = ModelFiles.check(ModelFiles.read(IMPORT_DIR.resolve(name + ".geo.json")));
+                String json = ModelFiles.check(ModelFiles.read(IMPORT_DIR.resolve(name + ModelFiles.GEO)));
                 ClientPlayNetworking.send(new EditPayloads.Save(DataStore.MODEL, id, json));
                 if (draft != null) {
                     // The draft points at the new model right away even though the upload is still

@@ -103,8 +103,8 @@ public final class SvrEngineClient implements ClientModInitializer {
 
 	private static void openEditor(class_310 client) {
 		if (client.field_1724 == null) return;
-		// Permission level 2 is checked on the client only to decide whether to open the screen.
-		if (!client.field_1724.method_5687(2)) {
+		// The edit permission is checked on the client only to decide whether to open the screen.
+		if (!client.field_1724.method_5687(SvrEngine.EDIT_PERMISSION)) {
 			client.field_1724.method_7353(
 					class_2561.method_43471("svrengine.editor.no_permission"), true);
 			return;
