@@ -86,9 +86,9 @@ public final class SvrEngine implements ModInitializer {
             CombatLinks.load();
         });
         ServerLifecycleEvents.SERVER_STOPPED.register(s -> server = null);
-        // Every player gets the data on join, whether or not they can edit; sendSkills returns
+        // Every player gets the data on join, whether or not they can edit; sendData returns
         // early when the client cannot receive it.
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, s) -> sendSkills(handler.field_14140));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, s) -> sendData(handler.field_14140));
 
         ServerPlayNetworking.registerGlobalReceiver(EditPayloads.Save.ID, (payload, context) ->
                 edit(context.player(), () -> {
@@ -213,7 +213,7 @@ public final class SvrEngine implements ModInitializer {
 
     private static final int[] EDITABLE = {DataStore.ANIMATION, DataStore.SKILL, DataStore.NPC};
 
-    private static void sendSkills(class_3222 player) {
+    private static void sendData(class_3222 player) {
         if (!ServerPlayNetworking.canSend(player, EditPayloads.Sync.ID)) return;
         // Kinds are sent in the order animations, skills, NPCs.
         for (int kind : EDITABLE) {
@@ -232,7 +232,7 @@ public final class SvrEngine implements ModInitializer {
 
     private static void syncAll() {
         // Every online player is resent all data, including players who cannot edit.
-        if (server != null) server.method_3760().method_14571().forEach(SvrEngine::sendSkills);
+        if (server != null) server.method_3760().method_14571().forEach(SvrEngine::sendData);
     }
 
     /** Checks the permission, applies the change and reports the result to the author. */

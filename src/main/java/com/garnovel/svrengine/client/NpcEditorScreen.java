@@ -347,10 +347,8 @@ public final class NpcEditorScreen extends class_437 {
             selected = id;
             draft = from == null ? blank() : from;
             skill = -1;
-            // Refresh runs before dirty is set; with dirty still false it would reopen the
-            // selected id, and since the new id is not synced that yields a blank draft. Setting
-            // draft again after this is not done, so for a copy the copied fields are only kept if
-            // refresh leaves the draft alone.
+            // Refresh puts the new id into the list and leaves the draft alone, since the id is
+            // not synced yet.
             refresh();
             // The new id exists only on this screen until it is saved, so it is marked dirty.
             dirty = true;
