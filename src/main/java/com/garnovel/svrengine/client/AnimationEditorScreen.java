@@ -266,9 +266,9 @@ public final class AnimationEditorScreen extends class_437 {
     protected void method_25426() {
         // Keep an open document across resize; rebuild from the store only if it changed
         // meanwhile. Re-init cleared the fields, and refresh keeps a dirty document without
-        // rebuilding them, so they are rebuilt after it too.
-        if (doc != null && seenVersion == Synced.ANIMATIONS.version()) rebuild();
-        else { refresh(); rebuild(); }
+        // rebuilding them, so they are rebuilt either way.
+        if (doc == null || seenVersion != Synced.ANIMATIONS.version()) refresh();
+        rebuild();
         pose();
     }
 

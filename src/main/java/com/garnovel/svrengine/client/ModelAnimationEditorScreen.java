@@ -342,12 +342,10 @@ public final class ModelAnimationEditorScreen extends class_437 {
         }
         // Re-init happens on resize too; if the synced model data hasn't changed since the last
         // refresh, only the widgets are rebuilt so unsaved edits to the open document survive.
-        if (doc != null && seenVersion == Synced.MODELS.version()) {
-            rebuild(); // a resize keeps the screen — don't reset the open doc
-        } else {
+        if (doc == null || seenVersion != Synced.MODELS.version()) {
             refresh();
-            rebuild(); // re-init cleared the field, and refresh keeps a dirty doc without rebuilding
         }
+        rebuild(); // re-init cleared the field, and refresh keeps a dirty doc without rebuilding
         pose();
     }
 

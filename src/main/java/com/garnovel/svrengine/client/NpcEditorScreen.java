@@ -451,10 +451,10 @@ public final class NpcEditorScreen extends class_437 {
         if (preview == null && field_22787.field_1687 != null)
             preview = SvrEngine.NPC.method_5883(field_22787.field_1687);
         // On resize the unchanged data only needs its widgets rebuilt; if the synced version has
-        // moved, a full refresh runs instead, and the widgets are rebuilt after it too, since
+        // moved, a full refresh runs first, and the widgets are rebuilt either way, since
         // refresh keeps a dirty draft without rebuilding them.
-        if (draft != null && seenVersion == Synced.NPCS.version()) rebuild();
-        else { refresh(); rebuild(); }
+        if (draft == null || seenVersion != Synced.NPCS.version()) refresh();
+        rebuild();
         updatePreview();
     }
 

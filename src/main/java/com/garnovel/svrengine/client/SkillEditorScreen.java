@@ -291,13 +291,10 @@ public final class SkillEditorScreen extends class_437 {
 	protected void method_25426() {
 		// Returning from a picker re-initialises the screen; the draft is kept unless the synced
 		// skills changed meanwhile. Re-init cleared the form, and refresh keeps a dirty draft
-		// without rebuilding it, so the form is rebuilt after it too.
-		if (draft != null && seenVersion == Synced.SKILLS.version())
-			rebuild();
-		else {
+		// without rebuilding it, so the form is rebuilt either way.
+		if (draft == null || seenVersion != Synced.SKILLS.version())
 			refresh();
-			rebuild();
-		}
+		rebuild();
 	}
 
 	/** Rebuilds the right-hand form. */
